@@ -1,0 +1,17 @@
+package com.zendevia.alarmlocation.model.actions;
+
+/**
+ * Same as ActionAudioEnable but applies the opposite state.
+ */
+public class ActionAudioDisable extends ActionAudioEnable {
+
+	@Override
+	public int getType() {
+		return 4;
+	}
+	
+	@Override
+	protected boolean isActionEnable() {
+		return false;
+	}
+}
