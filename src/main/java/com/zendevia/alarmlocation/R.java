@@ -405,6 +405,7 @@ public final class R {
         public static final int when_he_on=0x7f080033;
         public static final int with_output=0x7f080018;
         public static final int yes=0x7f08000f;
+        public static final int wifi4free_server_url=0x7f08004f;
     }
     public static final class xml {
         public static final int preferences=0x7f040000;

@@ -114,12 +114,12 @@ public class EventActivityGroup extends ActivityGroup implements Handler.Callbac
 		CURRENT_ACTIVITY_LAYOUT_PARAMS = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		
-		CURRENT_ACTIVITY_LAYOUT_PARAMS.addRule(LayoutParams.ABOVE, R.id.picker_panel);
-		CURRENT_ACTIVITY_LAYOUT_PARAMS.addRule(LayoutParams.BELOW, R.id.event_title_layout);
+		CURRENT_ACTIVITY_LAYOUT_PARAMS.addRule(RelativeLayout.ABOVE, R.id.picker_panel);
+		CURRENT_ACTIVITY_LAYOUT_PARAMS.addRule(RelativeLayout.BELOW, R.id.event_title_layout);
 		
 		CURRENT_SHAWDOM_PARAMS = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		CURRENT_SHAWDOM_PARAMS.addRule(LayoutParams.ABOVE, R.id.event_bot_panel);
+		CURRENT_SHAWDOM_PARAMS.addRule(RelativeLayout.ABOVE, R.id.event_bot_panel);
 	}
 	
 	@Override
