@@ -52,6 +52,7 @@ public abstract class AppTestBase {
 		place.latitude = (int) (lat * 1E6);
 		place.longitude = (int) (lng * 1E6);
 		place.accuracy = radius;
+		place.event = event;
 		event.places.add(place);
 		for (Action action : actions) {
 			if (action.schedules.isEmpty()) {

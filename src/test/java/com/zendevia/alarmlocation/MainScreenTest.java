@@ -17,6 +17,7 @@ import com.zendevia.alarmlocation.activity.GoogleMapsActivity;
 import com.zendevia.alarmlocation.activity.ListViewActivity;
 import com.zendevia.alarmlocation.application.GeotaskerApplication;
 import com.zendevia.alarmlocation.controller.Controller;
+import com.zendevia.alarmlocation.database.DatabaseFacade;
 import com.zendevia.alarmlocation.model.Event;
 import com.zendevia.alarmlocation.model.UserSchedule;
 import com.zendevia.alarmlocation.model.actions.ActionAlarm;
@@ -94,5 +95,76 @@ public class MainScreenTest extends AppTestBase {
 		homeTitle.findViewById(R.id.item_checkbox).performClick();
 		idle();
 		assertFalse(stored(home.id).run);
+	}
+
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).equals(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The items of the dialog shown last (a context menu or an item list). */
+	private static String items(AlertDialog dialog) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+			text.append(dialog.getListView().getAdapter().getItem(i)).append('|');
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void longPressOffersDeleteForUserEventsOnly() {
+		Event home = storeEvent("Home", 55.75, 37.61, 100, new ActionAlarm());
+		ListView list = list(launch());
+
+		row(list, "wifi4free.ru ").performLongClick();
+		idle();
+		assertEquals("Edit|", items((AlertDialog) ShadowAlertDialog.getLatestDialog()));
+		ShadowAlertDialog.getLatestDialog().dismiss();
+
+		row(list, "Home ").performLongClick();
+		idle();
+		AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Edit|Delete|", items(menu));
+		shadowOf(menu.getListView()).performItemClick(1);
+		idle();
+		assertNull(stored(home.id));
+		assertFalse(rows(list).contains("Home"));
+	}
+
+	@Test
+	public void menuStartsStopsAndDeletesAllAndExits() {
+		Event home = storeEvent("Home", 55.75, 37.61, 100, new ActionAlarm());
+		AL_MainActivityGroup main = launch();
+		View menu = main.findViewById(R.id.menu);
+		pressKey(main, KeyEvent.KEYCODE_MENU);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		main.onBackPressed();
+		assertEquals(View.GONE, menu.getVisibility());
+
+		main.findViewById(R.id.menu_stop_all_id).performClick();
+		idle();
+		assertFalse(stored(home.id).run);
+		main.findViewById(R.id.menu_start_all_id).performClick();
+		idle();
+		assertTrue(stored(home.id).run);
+
+		main.findViewById(R.id.menu_delete_all_id).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertNull(stored(home.id));
+		assertEquals(1, DatabaseFacade.getInstance().findAll().size());
+
+		main.findViewById(R.id.menu_exit_id).performClick();
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(main.isFinishing());
+		assertEquals(GeotaskerService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 	}
 }

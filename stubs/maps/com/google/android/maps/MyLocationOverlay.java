@@ -9,7 +9,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 
-/** Follows the enabled location providers and draws the last fix. */
+/** Follows the enabled location providers (the passive one aside) and draws the last fix. */
 public class MyLocationOverlay extends Overlay implements LocationListener {
 	private final LocationManager mLocationManager;
 	private final MapView mMapView;
@@ -23,6 +23,9 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 	public boolean enableMyLocation() {
 		boolean enabled = false;
 		for (String provider : mLocationManager.getProviders(true)) {
+			if (LocationManager.PASSIVE_PROVIDER.equals(provider)) {
+				continue;
+			}
 			mLocationManager.requestLocationUpdates(provider, 0, 0, this);
 			enabled = true;
 		}
