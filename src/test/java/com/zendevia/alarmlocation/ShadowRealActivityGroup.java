@@ -3,7 +3,6 @@ package com.zendevia.alarmlocation;
 import android.app.ActivityGroup;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Host fix for Robolectric: its own ActivityGroup shadow answers getCurrentActivity from a field
@@ -11,5 +10,5 @@ import org.robolectric.shadows.ShadowActivity;
  * answer. Registered in robolectric.properties.
  */
 @Implements(ActivityGroup.class)
-public class ShadowRealActivityGroup extends ShadowActivity {
+public class ShadowRealActivityGroup extends ShadowChildActivity {
 }

@@ -90,6 +90,7 @@ public class DateView extends CylinderView implements CylinderView.OnScrolledLis
         }
 
         final Calendar calendar = GregorianCalendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, monthView.getValue());
         calendar.set(Calendar.YEAR, yearView.getValue());
 
