@@ -3,6 +3,7 @@ package com.zendevia.alarmlocation;
 import static com.zendevia.alarmlocation.MapTest.fix;
 import static com.zendevia.alarmlocation.MapTest.simulateFix;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -28,18 +34,32 @@ import com.zendevia.alarmlocation.activity.GoogleMapsActivity;
 import com.zendevia.alarmlocation.activity.ListViewActivity;
 import com.zendevia.alarmlocation.application.UserConfig;
 import com.zendevia.alarmlocation.controller.Controller;
+import com.zendevia.alarmlocation.cylinder.DateView;
+import com.zendevia.alarmlocation.cylinder.HourView;
+import com.zendevia.alarmlocation.cylinder.MinuteView;
+import com.zendevia.alarmlocation.cylinder.MonthView;
+import com.zendevia.alarmlocation.cylinder.YearView;
 import com.zendevia.alarmlocation.model.Action;
 import com.zendevia.alarmlocation.model.Event;
 import com.zendevia.alarmlocation.model.Place;
+import com.zendevia.alarmlocation.model.UserSchedule;
 import com.zendevia.alarmlocation.model.actions.ActionAlarm;
+import com.zendevia.alarmlocation.model.actions.ActionSendSms;
+import com.zendevia.alarmlocation.model.actions.ActionStartApplication;
+import com.zendevia.alarmlocation.model.actions.ActionUrl;
+import com.zendevia.alarmlocation.model.actions.ActionWifiEnable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 public class EventEditorTest extends AppTestBase {
@@ -212,5 +232,116 @@ public class EventEditorTest extends AppTestBase {
 		Controller.getInstance().sendOutboxMessage(113, UserConfig.getInstance().editEvent.actions.get(0));
 		idle();
 		assertEquals("Send SMS|", actionNames(settings));
+	}
+
+	private static View parameter(EventSettingActivity settings, int action, int row) {
+		return ((LinearLayout) actionView(settings, action).findViewById(R.id.parametrs_part)).getChildAt(row);
+	}
+
+	/** Types into the text dialog that a parameter row opened and presses Set. */
+	private static void typeAndSet(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		View view = shadowOf(dialog).getView();
+		((EditText) (view instanceof EditText ? view : view.findViewById(R.id.edit_text))).setText(text);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void parametersOfEachActionAreSetAndStored() {
+		Event event = storeEvent("Home", 55.75, 37.61, 100, new ActionAlarm(), new ActionUrl(), new ActionSendSms(),
+				new ActionStartApplication(), new ActionWifiEnable());
+		EventActivityGroup editor = edit(event.id);
+		EventSettingActivity settings = child(editor);
+
+		parameter(settings, 0, 0).performClick();
+		typeAndSet(" Wake up ");
+		parameter(settings, 1, 0).performClick();
+		typeAndSet("http://example.org");
+
+		Uri contact = Uri.parse("content://com.android.contacts/data/5");
+		RoboCursor row = new RoboCursor();
+		row.setColumnNames(Arrays.asList(Phone.NUMBER, Phone.TYPE, ContactsContract.Data.DISPLAY_NAME));
+		row.setResults(new Object[][] { { "+300", "2", "Carl" } });
+		shadowOf(settings.getContentResolver()).setCursor(contact, row);
+		parameter(settings, 2, 0).performClick();
+		idle();
+		Intent picker = shadowOf(settings).getNextStartedActivityForResult().intent;
+		assertEquals(Phone.CONTENT_ITEM_TYPE, picker.getType());
+		shadowOf(settings).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(contact));
+		idle();
+		parameter(settings, 2, 1).performClick();
+		typeAndSet("I am home");
+		parameter(settings, 2, 2).performClick();
+
+		parameter(settings, 3, 0).performClick();
+		chooseItem(0);
+		parameter(settings, 4, 0).performClick();
+
+		editor.findViewById(R.id.enter_button).performClick();
+		idle();
+		List<Action> stored = stored(event.id).actions;
+		assertTrue(stored.get(0).toBaseStringValue().contains("\"AA_0\":\"Wake up\""));
+		assertTrue(stored.get(1).toBaseStringValue().contains("\"AU_0\":\"http://example.org\""));
+		String sms = stored.get(2).toBaseStringValue();
+		assertTrue(sms, sms.contains("\"ASS_2\":\"+300\"") && sms.contains("\"ASS_3\":\"Carl\"")
+				&& sms.contains("\"ASS_0\":\"I am home\"") && sms.contains("\"ASS_1\":\"false\""));
+		assertTrue(stored.get(3).toBaseStringValue().contains(AL_MainActivityGroup.class.getName()));
+		assertTrue(((ActionWifiEnable) stored.get(4)).reversibly);
+	}
+
+	private static void layOut() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		idle();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void individualScheduleGetsDatesClampedToTheMonthTimesAndDaysShownInTheList() {
+		Event event = storeEvent("Home", 55.75, 37.61, 100, new ActionAlarm());
+		EventActivityGroup editor = edit(event.id);
+		EventSettingActivity settings = child(editor);
+		assertEquals(1, ((ViewGroup) settings.findViewById(R.id.schedule_gen_layout)).getChildCount());
+		settings.findViewById(R.id.action_schedule_combo).performClick();
+		idle();
+		chooseItem(1);
+		assertEquals("A schedule for each action", text(settings.getWindow().getDecorView(), R.id.text_schedule_combo));
+		View schedule = ((LinearLayout) actionView(settings, 0).findViewById(R.id.schedule_part)).getChildAt(0);
+
+		schedule.findViewById(R.id.schedule_start_date_id).performClick();
+		layOut();
+		DateView day = (DateView) editor.findViewById(R.id.date_picker_c);
+		day.setValue(31);
+		((YearView) editor.findViewById(R.id.year_picker_c)).setValue(2021);
+		((MonthView) editor.findViewById(R.id.month_picker_c)).setValue(Calendar.FEBRUARY);
+		idle();
+		assertEquals(28, day.getValue());
+		editor.findViewById(R.id.set_picker_button).performClick();
+		assertEquals("28 Feb 2021", text(schedule, R.id.text_start_date));
+
+		schedule.findViewById(R.id.schedule_start_time_id).performClick();
+		layOut();
+		((HourView) editor.findViewById(R.id.hour_picker_c)).setValue(8);
+		((MinuteView) editor.findViewById(R.id.minute_picker_c)).setValue(30);
+		editor.findViewById(R.id.set_picker_button).performClick();
+		assertEquals("08:30", text(schedule, R.id.text_start_time));
+
+		schedule.findViewById(R.id.schedule_days_week_id).performClick();
+		idle();
+		ListView days = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.day_of_week_list);
+		shadowOf(days).performItemClick(6);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button_dialog).performClick();
+		assertEquals("Mo Tu We Th Fr Sa ", text(schedule, R.id.text_schedule_days_week));
+
+		editor.findViewById(R.id.enter_button).performClick();
+		idle();
+		UserSchedule stored = (UserSchedule) stored(event.id).actions.get(0).schedules.get(0);
+		assertEquals("08:30 28.02/21 \n--:-- ", stored.textForList);
+		assertFalse(stored.dayOfWeek[6]);
+		String rows = MainScreenTest.rows(((ListViewActivity) child(launch())).getListView());
+		assertTrue(rows, rows.contains("|Home |Alarm 08:30 28.02/21 \n--:--  |"));
 	}
 }

@@ -35,7 +35,7 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	/** The text of every row the list shows, in order. */
-	private static String rows(ListView list) {
+	static String rows(ListView list) {
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			text.append(texts(list.getChildAt(i))).append('|');

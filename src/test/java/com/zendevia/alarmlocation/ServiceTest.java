@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.telephony.SmsManager;
 
@@ -44,10 +45,6 @@ public class ServiceTest extends AppTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	private static void arriveAndLeave() {
-		simulateFix(fix(LAT, LNG, 20));
-	}
-
 	@Test
 	public void alarmStartsInsideAndFinishesFarAwayWithItsRunStateStored() {
 		Event home = storeEvent("Home", LAT, LNG, 100, ClassFactory.createAction(0, "{\"AA_0\":\"Wake up\"}"));
@@ -71,15 +68,33 @@ public class ServiceTest extends AppTestBase {
 	}
 
 	@Test
-	public void wifiOnReturnsToOffWhenLeaving() {
+	public void wifiOnAndSoundOffReturnToTheFormerStateWhenLeaving() {
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(false);
-		storeEvent("Office", LAT, LNG, 100, ClassFactory.createAction(1, "{\"AR_0\":\"true\"}"));
-		startService();
+		storeEvent("Office", LAT, LNG, 100, ClassFactory.createAction(1, "{\"AR_0\":\"true\"}"),
+				ClassFactory.createAction(4, "{\"AR_0\":\"true\"}"));
+		AudioManager audio = (AudioManager) startService().getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		simulateFix(fix(LAT, LNG, 20));
 		assertTrue(wifi.isWifiEnabled());
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 		simulateFix(fix(LAT + 0.3, LNG, 20));
 		assertFalse(wifi.isWifiEnabled());
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+	}
+
+	@Test
+	public void chosenAppIsStartedAndTheUrlOpened() {
+		storeEvent("Home", LAT, LNG, 100,
+				ClassFactory.createAction(6, "{\"ASA_1\":\"" + AL_MainActivityGroup.class.getName()
+						+ "\",\"ASA_2\":\"com.zendevia.alarmlocation\"}"),
+				ClassFactory.createAction(7, "{\"AU_0\":\"http://example.org\"}"));
+		startService();
+		simulateFix(fix(LAT, LNG, 20));
+		Intent url = nextActivity();
+		assertEquals(Intent.ACTION_VIEW, url.getAction());
+		assertEquals("http://example.org", url.getDataString());
+		assertEquals(AL_MainActivityGroup.class.getName(), nextActivity().getComponent().getClassName());
 	}
 
 	@Test
