@@ -97,6 +97,7 @@ public class EventEditorTest extends AppTestBase {
 		touch(mapView, down, MotionEvent.ACTION_DOWN, 100, 120);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		touch(mapView, down, MotionEvent.ACTION_MOVE, 100, 121);
+		assertEquals("never below 30 m", 30, UserConfig.getInstance().editPlace.accuracy, 0);
 		GeoPoint pressed = mapView.getProjection().fromPixels(100, 120);
 		touch(mapView, down, MotionEvent.ACTION_MOVE, 100, 220);
 		touch(mapView, down, MotionEvent.ACTION_UP, 100, 220);
