@@ -9,11 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.os.Vibrator;
 import android.telephony.SmsManager;
 
 import com.zendevia.alarmlocation.activity.DialogActivity;
@@ -55,12 +57,15 @@ public class ServiceTest extends AppTestBase {
 		assertTrue(stored(home.id).actions.get(0).isRun());
 
 		DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, alarm).setup().get();
+		Vibrator vibrator = (Vibrator) dialog.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(vibrator).isVibrating());
 		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Home", shadowOf(shown).getTitle().toString());
 		assertEquals("Wake up", shadowOf(shown).getMessage().toString());
 		shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(dialog.isFinishing());
+		assertFalse(shadowOf(vibrator).isVibrating());
 
 		simulateFix(fix(LAT + 0.3, LNG, 20));
 		assertFalse(stored(home.id).actions.get(0).isRun());
@@ -128,6 +133,10 @@ public class ServiceTest extends AppTestBase {
 		assertEquals(DialogActivity.SEND_SMS_ACTION_DIAG, confirm.getAction());
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 		Robolectric.buildActivity(DialogActivity.class, confirm).setup();
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("Send SMS to Bob?", shadowOf(notifications).getNotification(DialogActivity.NOTIFICATION_ID)
+				.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("Buy milk", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
