@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import android.view.KeyEvent;
+import android.view.View;
 
 import com.zendevia.alarmlocation.application.GeotaskerApplication;
 import com.zendevia.alarmlocation.controller.Controller;
@@ -78,10 +79,11 @@ public abstract class AppTestBase {
 		return main;
 	}
 
-	/** Presses and releases a key on an activity's window. */
+	/** Presses and releases a key on an activity's window, where the device's keys arrive. */
 	public static void pressKey(Activity activity, int keyCode) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		View window = activity.getWindow().getDecorView();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		idle();
 	}
 

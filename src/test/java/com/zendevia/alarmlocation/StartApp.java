@@ -1,5 +1,7 @@
 package com.zendevia.alarmlocation;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -8,6 +10,8 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.zendevia.alarmlocation.service.GeotaskerService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,7 +25,7 @@ import stub.wifi4free.HotspotServer;
 
 /**
  * The README's start: Robolectric, the app's host here, launches what the manifest's launcher
- * intent resolves to, with the hotspot server stand-in running, prints the texts of the first
+ * intent resolves to, with the service and the hotspot server stand-in running, prints the texts of the first
  * screen and saves it as target/start-screen.png. Not one of the tests (run by name only).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,8 +40,11 @@ public class StartApp extends AppTestBase {
 			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
 			Class<? extends Activity> start = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 			Activity activity = Robolectric.buildActivity(start, launcher).setup().get();
+			// the host runs the service that the app asked for
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			Robolectric.buildService(GeotaskerService.class, service).create().startCommand(0, 1);
 			idle();
-			System.out.println("Started " + start.getName());
+			System.out.println("Started " + start.getName() + " and " + service.getComponent().getShortClassName());
 			View screen = activity.getWindow().getDecorView();
 			printTexts(screen);
 			screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
