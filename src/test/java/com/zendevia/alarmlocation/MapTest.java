@@ -63,8 +63,8 @@ public class MapTest extends AppTestBase {
 		AL_MainActivityGroup main = launch();
 		main.findViewById(R.id.switch_activity_button).performClick();
 		idle();
-		// the map's own thread refreshes the markers every 1.5 s
-		Thread.sleep(2000);
+		// the map's own thread refreshes the markers every 1.5 s: let it pass twice
+		Thread.sleep(3200);
 		idle();
 		return child(main);
 	}
