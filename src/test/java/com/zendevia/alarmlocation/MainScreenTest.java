@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.zendevia.alarmlocation.activity.GoogleMapsActivity;
 import com.zendevia.alarmlocation.activity.ListViewActivity;
-import com.zendevia.alarmlocation.application.GeotaskerApplication;
 import com.zendevia.alarmlocation.controller.Controller;
 import com.zendevia.alarmlocation.database.DatabaseFacade;
 import com.zendevia.alarmlocation.model.Event;
