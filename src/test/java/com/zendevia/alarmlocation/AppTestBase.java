@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.zendevia.alarmlocation.application.GeotaskerApplication;
@@ -77,6 +79,11 @@ public abstract class AppTestBase {
 		AL_MainActivityGroup main = Robolectric.buildActivity(AL_MainActivityGroup.class).setup().get();
 		idle();
 		return main;
+	}
+
+	/** One touch event of a gesture that went down at downTime. */
+	public static void touch(View view, long downTime, int action, float x, float y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
 	}
 
 	/** Presses and releases a key on an activity's window, where the device's keys arrive. */

@@ -38,6 +38,7 @@ import com.zendevia.alarmlocation.cylinder.HourView;
 import com.zendevia.alarmlocation.cylinder.MinuteView;
 import com.zendevia.alarmlocation.cylinder.MonthView;
 import com.zendevia.alarmlocation.cylinder.YearView;
+import com.zendevia.alarmlocation.database.DatabaseFacade;
 import com.zendevia.alarmlocation.model.Action;
 import com.zendevia.alarmlocation.model.Event;
 import com.zendevia.alarmlocation.model.Place;
@@ -76,12 +77,8 @@ public class EventEditorTest extends AppTestBase {
 		return editor;
 	}
 
-	private static void touch(View view, long downTime, int action, float x, float y) {
-		view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
-	}
-
 	private static List<Event> events() {
-		return com.zendevia.alarmlocation.database.DatabaseFacade.getInstance().findAll();
+		return DatabaseFacade.getInstance().findAll();
 	}
 
 	@Test

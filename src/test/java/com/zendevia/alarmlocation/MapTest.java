@@ -52,10 +52,10 @@ public class MapTest extends AppTestBase {
 		idle();
 	}
 
-	public static void tap(View view, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	private static void tap(View view, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		touch(view, down, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, down, MotionEvent.ACTION_UP, x, y);
 		idle();
 	}
 

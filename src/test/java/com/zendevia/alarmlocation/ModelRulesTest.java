@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+
 import com.zendevia.alarmlocation.database.ClassFactory;
 import com.zendevia.alarmlocation.database.DatabaseFacade;
 import com.zendevia.alarmlocation.model.Action;
@@ -85,8 +87,10 @@ public class ModelRulesTest extends AppTestBase {
 
 		database.deleteById(event.id);
 		assertNull(stored(event.id));
-		assertEquals(0, database.getReadableDatabase().rawQuery(
-				"SELECT _id FROM place WHERE PARENT_ID = ?", new String[] { String.valueOf(event.id) }).getCount());
+		try (Cursor places = database.getReadableDatabase().rawQuery(
+				"SELECT _id FROM place WHERE PARENT_ID = ?", new String[] { String.valueOf(event.id) })) {
+			assertEquals(0, places.getCount());
+		}
 	}
 
 	@Test
