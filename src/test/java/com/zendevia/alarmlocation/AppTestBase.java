@@ -34,7 +34,11 @@ public abstract class AppTestBase {
 		for (int round = 0; round < 4; round++) {
 			for (Looper looper : ShadowLooper.getAllLoopers()) {
 				if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-					shadowOf(looper).idle();
+					try {
+						shadowOf(looper).idle();
+					} catch (IllegalStateException quitMeanwhile) {
+						// the looper of an exited app's layer quit after the check: it runs nothing more
+					}
 				}
 			}
 			shadowOf(Looper.getMainLooper()).idle();
