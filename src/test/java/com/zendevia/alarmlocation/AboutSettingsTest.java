@@ -42,7 +42,7 @@ public class AboutSettingsTest extends AppTestBase {
 				R.id.sex_text, R.id.seventh_text, R.id.eighth_text };
 		for (int id : ids) {
 			String text = ((TextView) about.findViewById(id)).getText().toString();
-			assertTrue(text, text.length() > 10 && !text.contains("%"));
+			assertTrue(text, text.length() > 10 && !text.contains("%") && !text.contains("&"));
 		}
 		CharSequence contact = ((TextView) about.findViewById(R.id.eighth_text)).getText();
 		assertEquals(1, ((Spanned) contact).getSpans(0, contact.length(), URLSpan.class).length);
