@@ -288,7 +288,7 @@ public class EventEditorTest extends AppTestBase {
 	}
 
 	private static void layOut() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		idle();
 	}
 
@@ -321,7 +321,19 @@ public class EventEditorTest extends AppTestBase {
 
 		schedule.findViewById(R.id.schedule_start_time_id).performClick();
 		layOut();
-		((HourView) editor.findViewById(R.id.hour_picker_c)).setValue(8);
+		HourView hour = (HourView) editor.findViewById(R.id.hour_picker_c);
+		hour.setValue(0);
+		layOut();
+		// a quick 120 px swipe up from hour 0 flings on to the last hour, past the 4 the drag alone reaches
+		long down = SystemClock.uptimeMillis();
+		touch(hour, down, MotionEvent.ACTION_DOWN, 50, 200);
+		for (int y = 160; y >= 40; y -= 40) {
+			SystemClock.sleep(10);
+			touch(hour, down, MotionEvent.ACTION_MOVE, 50, y);
+		}
+		touch(hour, down, MotionEvent.ACTION_UP, 50, 40);
+		assertEquals(23, hour.getValue());
+		hour.setValue(8);
 		((MinuteView) editor.findViewById(R.id.minute_picker_c)).setValue(30);
 		editor.findViewById(R.id.set_picker_button).performClick();
 		assertEquals("08:30", text(schedule, R.id.text_start_time));

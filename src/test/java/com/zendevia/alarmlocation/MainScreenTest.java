@@ -3,12 +3,14 @@ package com.zendevia.alarmlocation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,11 +23,17 @@ import com.zendevia.alarmlocation.model.Event;
 import com.zendevia.alarmlocation.model.UserSchedule;
 import com.zendevia.alarmlocation.model.actions.ActionAlarm;
 import com.zendevia.alarmlocation.model.actions.ActionUrl;
+import com.zendevia.alarmlocation.otherclass.ListAdapter;
+import com.zendevia.alarmlocation.otherclass.ListBoxObject;
+import com.zendevia.alarmlocation.otherclass.ViewHolden;
 import com.zendevia.alarmlocation.service.GeotaskerService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class MainScreenTest extends AppTestBase {
 
@@ -94,6 +102,20 @@ public class MainScreenTest extends AppTestBase {
 		homeTitle.findViewById(R.id.item_checkbox).performClick();
 		idle();
 		assertFalse(stored(home.id).run);
+	}
+
+	@Test
+	public void anUnnamedEventHeadingTheListSortsAndARowBindsWithNoAction() {
+		Event unnamed = new Event(), home = new Event();
+		home.name = "Home";
+		ListAdapter adapter = new ListAdapter(RuntimeEnvironment.getApplication());
+		adapter.setEvents(new ArrayList<Event>(Arrays.asList(unnamed, home)));
+		assertSame(unnamed, ((ListBoxObject) adapter.getItem(0)).event);
+
+		ViewHolden actionRow = new ViewHolden(LayoutInflater.from(RuntimeEnvironment.getApplication())
+				.inflate(R.layout.time_table_item, null));
+		actionRow.setAction(null);
+		assertEquals("", actionRow.nameActionView.getText().toString());
 	}
 
 	private static View row(ListView list, String text) {

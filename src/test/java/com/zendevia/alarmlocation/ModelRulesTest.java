@@ -30,7 +30,7 @@ public class ModelRulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void scheduleBoundsAreInclusiveDaysStartOnMondayAndSurviveStoring() throws Exception {
+	public void scheduleBoundsAreInclusiveNightWindowsWrapDaysStartOnMondayAndSurviveStoring() throws Exception {
 		UserSchedule schedule = (UserSchedule) ClassFactory.createSchedule(0, null);
 		schedule.startTime = UserSchedule.timeFormat.parse("08:30");
 		schedule.stopTime = UserSchedule.timeFormat.parse("17:00");
@@ -50,6 +50,12 @@ public class ModelRulesTest extends AppTestBase {
 		UserSchedule read = (UserSchedule) ClassFactory.createSchedule(0, schedule.toBaseStringValue());
 		assertEquals(schedule.toBaseStringValue(), read.toBaseStringValue());
 		assertFalse(read.isActive(at(Calendar.MARCH, 1, 12, 0)));
+
+		schedule.startTime = UserSchedule.timeFormat.parse("22:00");
+		schedule.stopTime = UserSchedule.timeFormat.parse("06:00");
+		assertTrue("a night window", schedule.isActive(at(Calendar.MARCH, 2, 23, 0)));
+		assertTrue(schedule.isActive(at(Calendar.MARCH, 3, 6, 0)));
+		assertFalse(schedule.isActive(at(Calendar.MARCH, 3, 12, 0)));
 	}
 
 	@Test

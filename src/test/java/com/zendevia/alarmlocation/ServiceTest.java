@@ -73,6 +73,25 @@ public class ServiceTest extends AppTestBase {
 	}
 
 	@Test
+	public void aStoredRunStateReachesTheListTheServiceGetsEvenBeforeTheListIsLoaded() {
+		Event home = storeEvent("Home", LAT, LNG, 100, ClassFactory.createAction(0, null));
+		restart();
+		Action started = stored(home.id).actions.get(0);
+		started.start(RuntimeEnvironment.getApplication(), home);
+		nextActivity();
+		// the database layer has loaded no list since the restart
+		Controller.getInstance().sendInboxMessage(116, started);
+		startService();
+		Action finished = stored(home.id).actions.get(0);
+		finished.finish(RuntimeEnvironment.getApplication(), home, Float.MAX_VALUE);
+		Controller.getInstance().sendInboxMessage(116, finished);
+		idle();
+		Controller.getInstance().sendOutboxMessage(122, fix(LAT, LNG, 20));
+		idle();
+		assertEquals(DialogActivity.ALARM_ACTION_DIAG, nextActivity().getAction());
+	}
+
+	@Test
 	public void wifiOnAndSoundOffReturnToTheFormerStateWhenLeaving() {
 		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(false);

@@ -84,10 +84,13 @@ public class Controller {
     }
 
     /**
-     * Adds without locking mOutboxHandlers, unlike remove and send, which lock it.
+     * Locks mOutboxHandlers, as remove and send do, so a layer thread's send never iterates it
+     * mid-add.
      */
     public final void addOutboxHandler(Handler handler) {
-        mOutboxHandlers.add(handler);
+        synchronized (mOutboxHandlers) {
+            mOutboxHandlers.add(handler);
+        }
     }
 
     public final void removeOutboxHandler(Handler handler) {

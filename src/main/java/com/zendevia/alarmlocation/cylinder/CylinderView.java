@@ -48,6 +48,8 @@ public  abstract class CylinderView extends ScrollView {
 
     private boolean mInThisToutch = false;
 
+    private VelocityTracker mVelocityTracker;
+
     public CylinderView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);
@@ -157,6 +159,10 @@ public  abstract class CylinderView extends ScrollView {
     @Override
     public boolean onTouchEvent(MotionEvent arg0) {
         boolean res = super.onTouchEvent(arg0);
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
+        mVelocityTracker.addMovement(arg0);
         switch (arg0.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mInThisToutch = true;
@@ -169,11 +175,12 @@ public  abstract class CylinderView extends ScrollView {
 
                 final ViewConfiguration configuration = ViewConfiguration
                         .get(getContext());
-                // A new tracker fed only the up event; any fling is left to fling(), which does
+                // The tracker has seen the whole gesture; a fling is left to fling(), which does
                 // its own snapping.
-                VelocityTracker velocityTracker = VelocityTracker.obtain();
-                velocityTracker.addMovement(arg0);
-                final int initialVelocity = (int) velocityTracker.getYVelocity();
+                mVelocityTracker.computeCurrentVelocity(1000, configuration.getScaledMaximumFlingVelocity());
+                final int initialVelocity = (int) mVelocityTracker.getYVelocity();
+                mVelocityTracker.recycle();
+                mVelocityTracker = null;
                 if ((Math.abs(initialVelocity) > configuration.getScaledMinimumFlingVelocity())
                         && (getChildCount() > 0)) {
                     break;

@@ -97,30 +97,38 @@ public class UserSchedule extends Schedule implements DatePickerListener, TimePi
 
 	/**
 	 * Each bound is compared field by field and inclusively, so a date equal to a bound passes.
-	 * Time and date are checked separately: start 22:00 with stop 06:00 matches no minute, because
-	 * an overnight window is not wrapped.
+	 * Time and date are checked separately: a start time later than the stop time, such as 22:00
+	 * to 06:00, is a window over midnight.
 	 */
 	private boolean isActForDate(Date date) {
 		boolean result = true;
 		GregorianCalendar calendar = new GregorianCalendar();
 		calendar.setTime(date);
 		GregorianCalendar calendarCompare = new GregorianCalendar();
+		boolean beforeStart = false, afterStop = false;
+		int startMinutes = -1;
 		if (startTime != null) {
 			calendarCompare.setTime(startTime);
+			startMinutes = calendarCompare.get(Calendar.HOUR_OF_DAY) * 60 + calendarCompare.get(Calendar.MINUTE);
 			// Only hour and minute are compared; seconds are ignored, so 08:30:59 still passes a
 			// stop time of 08:30.
 			if (calendar.get(Calendar.HOUR_OF_DAY) < calendarCompare.get(Calendar.HOUR_OF_DAY))
-				result = false;
+				beforeStart = true;
 			else if (calendar.get(Calendar.HOUR_OF_DAY) == calendarCompare.get(Calendar.HOUR_OF_DAY) && calendar.get(Calendar.MINUTE) < calendarCompare.get(Calendar.MINUTE))
-				result = false;
+				beforeStart = true;
 		}
+		boolean overnight = false;
 		if (stopTime != null) {
 			calendarCompare.setTime(stopTime);
+			overnight = startMinutes > calendarCompare.get(Calendar.HOUR_OF_DAY) * 60 + calendarCompare.get(Calendar.MINUTE);
 			if (calendar.get(Calendar.HOUR_OF_DAY) > calendarCompare.get(Calendar.HOUR_OF_DAY))
-				result = false;
+				afterStop = true;
 			else if (calendar.get(Calendar.HOUR_OF_DAY) == calendarCompare.get(Calendar.HOUR_OF_DAY) && calendar.get(Calendar.MINUTE) > calendarCompare.get(Calendar.MINUTE))
-				result = false;
+				afterStop = true;
 		}
+		// Over midnight only a time both before the start and after the stop is outside.
+		if (overnight ? beforeStart && afterStop : beforeStart || afterStop)
+			result = false;
 		// Only year, month and day are compared, so any time on the start day passes.
 		if (startDate != null) {
 			calendarCompare.setTime(startDate);

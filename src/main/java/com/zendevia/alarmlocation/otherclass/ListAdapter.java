@@ -153,14 +153,17 @@ public class ListAdapter extends BaseAdapter implements Comparator<Event> {
 	 */
 	@Override
 	public int compare(Event lhs, Event rhs) {
-		// A null name on the left side is replaced with an empty string, which modifies the event
+		// A null name on either side is replaced with an empty string, which modifies the event
 		// itself.
 		if (lhs.name == null) {
 			lhs.name = "";
 		}
-		if (lhs.type == 1) {
+		if (rhs.name == null) {
+			rhs.name = "";
+		}
+		if (lhs.type == 1 && rhs.type != 1) {
 			return -1;
-		} else if (rhs.type == 1) {
+		} else if (rhs.type == 1 && lhs.type != 1) {
 			return 1;
 		} else {
 			return lhs.name.compareTo(rhs.name);

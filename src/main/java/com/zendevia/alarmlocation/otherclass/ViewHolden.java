@@ -61,9 +61,9 @@ public class ViewHolden {
 			nameActionView.setText(mAction.getStringResoursesByTypeForName());
 		}
 
-		// Reached even when action is null, and requires a non-null schedule list.
-		List<Schedule> schedules = mAction.schedules;
-		if (!schedules.isEmpty()) {
+		// Requires a non-null schedule list when there is an action.
+		List<Schedule> schedules = mAction == null ? null : mAction.schedules;
+		if (schedules != null && !schedules.isEmpty()) {
 			// Only the first schedule is shown. With an empty list the previous text stays, which
 			// can be left over from a recycled row.
 			scheduleView.setText(schedules.get(0).textForList);

@@ -167,11 +167,9 @@ public class QueryProcessorToTheDatabase implements Handler.Callback, Controller
 			Action action = (Action) msg.obj;
 			
 			mDataBaseFacade.storeAction(action);
-			// Reads the field directly; if nothing has been loaded yet, events is null and the
-			// loop throws.
-			List<Event> events = mEvents;
+			List<Event> events = getEventsOrFindAllIfNull();
 			for (Event event : events) {
-				// The copy is changed and then dropped, so event.actions keeps its old entries.
+				// The stored action replaces its equal in a copy, which then becomes event.actions.
 				List<Action> tempListAc = new ArrayList<Action>(event.actions);
 				for (int i = 0; i < tempListAc.size(); i++) {
 					if(action.equals(tempListAc.get(i))) {
@@ -179,6 +177,7 @@ public class QueryProcessorToTheDatabase implements Handler.Callback, Controller
 						tempListAc.add(i, action);
 					}
 				}
+				event.actions = tempListAc;
 			}
 			mEvents = events;
 			mController.sendOutboxMessage(101, getEventsOrFindAllIfNull());
