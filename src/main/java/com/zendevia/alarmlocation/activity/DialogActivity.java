@@ -56,6 +56,8 @@ public class DialogActivity extends ActivityGroup {
 	private void destroy_2(){
 		if (this.mp != null) {
 			this.mp.stop();
+			this.mp.release();
+			this.mp = null;
 		}
 		this.mVibrator.cancel();
 		

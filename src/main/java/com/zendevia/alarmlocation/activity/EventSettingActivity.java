@@ -402,7 +402,7 @@ public class EventSettingActivity extends Activity implements Handler.Callback,
         // e.g. if cancel is shorter, OK gets 0.8 and cancel 1.2.
         boolean cancelIsShorter = cancelButton.getText().length() < okButton.getText().length();
         ((LinearLayout.LayoutParams) okButton.getLayoutParams()).weight = cancelIsShorter ? 0.8f : 1.2f;
-        ((LinearLayout.LayoutParams) cancelButton.getLayoutParams()).weight = cancelIsShorter ? 1.2f : 1.0f;
+        ((LinearLayout.LayoutParams) cancelButton.getLayoutParams()).weight = cancelIsShorter ? 1.2f : 0.8f;
         return mDayOfWeekDialog;
     }
 

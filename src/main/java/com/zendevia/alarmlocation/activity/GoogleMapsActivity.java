@@ -296,7 +296,7 @@ public class GoogleMapsActivity extends MapActivity implements Handler.Callback,
     private GeoPoint mMapCenter;
     private int mapH;
     private int mapW;
-    public boolean run = true;
+    public volatile boolean run = true;
     public final Double DISTANCE_CHANGE = 0.01;
     private boolean mFireOverlayUpdater;
     public boolean needUpdate = false;

@@ -46,7 +46,7 @@ public class BounceDetector implements Handler.Callback{
 				// Start bouncing once the list is at its top or bottom and the finger keeps moving past it
 				if ((mOnDown && e.getY() < mStart ||  mOnUp && mStart < e.getY()) && !mInBounce){
 					mInBounce = true;
-					mStart = mCurrentY + e.getY();
+					mStart = e.getY() - mCurrentY;
 				}
 				if (mInBounce){
 					animTo(e.getY() - mStart);
@@ -63,7 +63,7 @@ public class BounceDetector implements Handler.Callback{
 	
 	public void onDown(MotionEvent e){
 		mInBounce = false;
-		mStart = mCurrentY + e.getY();
+		mStart = e.getY() - mCurrentY;
 	}
 
 	private void animTo(float to){
@@ -95,7 +95,7 @@ public class BounceDetector implements Handler.Callback{
 		
 		public static final int WAIT_TIME = 2;
 		
-		public boolean isRun = true;
+		public volatile boolean isRun = true;
 		
 		@Override
 		public void run() {

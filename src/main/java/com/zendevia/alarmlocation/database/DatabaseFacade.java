@@ -55,10 +55,13 @@ public class DatabaseFacade extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Clears the reference only; the next getInstance() builds a new helper from the last context
-	 * passed in.
+	 * Closes the helper and clears the reference; the next getInstance() builds a new helper from
+	 * the last context passed in.
 	 */
 	public static final void kill() {
+		if (sInstance != null) {
+			sInstance.close();
+		}
 		sInstance = null;
 	}
 

@@ -19,4 +19,12 @@ public abstract class BaseDatabaseObject {
         // classes never match.
         return object.id == this.id && object.getClass().equals(this.getClass()) && this.id != 0;
     }
+
+    /**
+     * Equal objects share an id, so the id is the hash.
+     */
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

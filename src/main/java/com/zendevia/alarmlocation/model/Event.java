@@ -59,9 +59,7 @@ public class Event extends BaseDatabaseObject implements ControllerProtocol {
                         double b = pl.longitude;
                         // foot of the perpendicular from the place onto the line through the previous and current positions
                         double x = ((a2 - a1) * (b2 - b1) * (b - b1) + (b2 - b1) * (b2 - b1) * a1 + (a2 - a1) * (a2 - a1) * a) / ((b2 - b1) * (b2 - b1) + (a2 - a1) * (a2 - a1));
-                        // Divides by a2 - a1, so equal previous and current latitudes give an
-                        // infinite or NaN coordinate.
-                        double y = (b2 - b1) * (x - a1) / (a2 - a1) + b1;
+                        double y = ((a2 - a1) * (b2 - b1) * (a - a1) + (a2 - a1) * (a2 - a1) * b1 + (b2 - b1) * (b2 - b1) * b) / ((b2 - b1) * (b2 - b1) + (a2 - a1) * (a2 - a1));
                         Place px = new Place();
                         // Coordinates are micro-degrees, so the foot point is truncated to whole
                         // units.
@@ -81,7 +79,7 @@ public class Event extends BaseDatabaseObject implements ControllerProtocol {
                         if (shortWay > pl.accuracy + length) {
                             // nearestDistance stays Float.MAX_VALUE when no place qualifies;
                             // finish then clears the run flag.
-                            float distance = shortWay - length + pl.accuracy;
+                            float distance = shortWay - length - pl.accuracy;
                             if (nearestDistance > distance)
                                 nearestDistance = distance;
                         }

@@ -29,6 +29,7 @@ public class AboutScrollView extends HorizontalScrollView {
 	private int mSelectedItem = 0;
 	private boolean mIsFirstDraw = true;
 	private boolean mInThisToutch = false;
+	private VelocityTracker mVelocityTracker;
 
 	public AboutScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -99,6 +100,10 @@ public class AboutScrollView extends HorizontalScrollView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		boolean touchResult = super.onTouchEvent(ev);
+		if (mVelocityTracker == null) {
+			mVelocityTracker = VelocityTracker.obtain();
+		}
+		mVelocityTracker.addMovement(ev);
 
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_CANCEL:
@@ -107,11 +112,11 @@ public class AboutScrollView extends HorizontalScrollView {
 			// A fling that is fast enough is snapped by fling(), so only slow releases and cancels
 			// are snapped here.
 			ViewConfiguration vc = ViewConfiguration.get(getContext());
-			// The tracker only sees this one event, so the measured velocity comes from a single
-			// sample.
-			VelocityTracker vt = VelocityTracker.obtain();
-			vt.addMovement(ev);
-			int initialVelocity = (int) vt.getXVelocity();
+			// The tracker has seen the whole gesture.
+			mVelocityTracker.computeCurrentVelocity(1000, vc.getScaledMaximumFlingVelocity());
+			int initialVelocity = (int) mVelocityTracker.getXVelocity();
+			mVelocityTracker.recycle();
+			mVelocityTracker = null;
 			if (!(Math.abs(initialVelocity) > vc.getScaledMinimumFlingVelocity() && getChildCount() > 0)) {
 				properScroll(getScrollX(), getScrollY(), true);
 			}

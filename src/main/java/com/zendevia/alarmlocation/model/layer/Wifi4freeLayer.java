@@ -129,6 +129,8 @@ public class Wifi4freeLayer implements Handler.Callback, LocationListener, Contr
 		// After 61 seconds without a fix, both location providers are removed so GPS does not stay
 		// on.
 		mSchedulerGPS.schedule(mRunnableWaitCoordinate, 61, TimeUnit.SECONDS);
+		// The pool still runs the delayed task, then lets its thread end.
+		mSchedulerGPS.shutdown();
 	}
 	
 	@Override
