@@ -221,11 +221,11 @@ public class AL_MainActivityGroup extends ActivityGroup implements Handler.Callb
 		switch (v.getId()) {
 		case R.id.menu_start_all_id:
 			this.mController
-					.sendInboxMessage(114);
+					.sendInboxMessage(START_ALL);
 			break;
 		case R.id.menu_stop_all_id:
 			this.mController
-					.sendInboxMessage(108);
+					.sendInboxMessage(STOP_ALL);
 			break;
 		case R.id.menu_delete_all_id:
 			this.showDialog(ID_DELETE_ALL_DIALOG);
@@ -323,7 +323,7 @@ public class AL_MainActivityGroup extends ActivityGroup implements Handler.Callb
 										int id) {
 									AL_MainActivityGroup.this.mController
 											.sendInboxMessage(
-													107,
+													DELETE_ALL_BY_TYPE,
 													0, null);
 								}
 							})

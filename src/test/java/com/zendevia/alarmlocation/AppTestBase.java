@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.zendevia.alarmlocation.application.GeotaskerApplication;
 import com.zendevia.alarmlocation.controller.Controller;
+import com.zendevia.alarmlocation.controller.ControllerProtocol;
 import com.zendevia.alarmlocation.database.ClassFactory;
 import com.zendevia.alarmlocation.database.DatabaseFacade;
 import com.zendevia.alarmlocation.model.Action;
@@ -51,7 +52,7 @@ public abstract class AppTestBase {
 		return (T) group.getCurrentActivity();
 	}
 
-	/** Stores an event with one place and the given actions, as the editor's Enter does (106). */
+	/** Stores an event with one place and the given actions, as the editor's Enter does (STORE_EVENT). */
 	public static Event storeEvent(String name, double lat, double lng, float radius, Action... actions) {
 		Event event = new Event();
 		event.name = name;
@@ -67,7 +68,7 @@ public abstract class AppTestBase {
 			}
 			event.actions.add(action);
 		}
-		Controller.getInstance().sendInboxMessage(106, event);
+		Controller.getInstance().sendInboxMessage(ControllerProtocol.STORE_EVENT, event);
 		idle();
 		return event;
 	}

@@ -33,6 +33,7 @@ import com.zendevia.alarmlocation.activity.GoogleMapsActivity;
 import com.zendevia.alarmlocation.activity.ListViewActivity;
 import com.zendevia.alarmlocation.application.UserConfig;
 import com.zendevia.alarmlocation.controller.Controller;
+import com.zendevia.alarmlocation.controller.ControllerProtocol;
 import com.zendevia.alarmlocation.cylinder.DateView;
 import com.zendevia.alarmlocation.cylinder.HourView;
 import com.zendevia.alarmlocation.cylinder.MinuteView;
@@ -143,7 +144,7 @@ public class EventEditorTest extends AppTestBase {
 		Event home = storeEvent("Home", 55.75, 37.61, 100, new ActionAlarm());
 		Event hotspots = events().get(0);
 		hotspots.places.add(new Place());
-		Controller.getInstance().sendInboxMessage(106, hotspots);
+		Controller.getInstance().sendInboxMessage(ControllerProtocol.STORE_EVENT, hotspots);
 		idle();
 
 		EventActivityGroup editor = edit(home.id);
@@ -226,7 +227,7 @@ public class EventEditorTest extends AppTestBase {
 		actionView(settings, 1).findViewById(R.id.action_remove).performClick();
 		idle();
 		assertEquals("Send SMS|", actionNames(settings));
-		Controller.getInstance().sendOutboxMessage(113, UserConfig.getInstance().editEvent.actions.get(0));
+		Controller.getInstance().sendOutboxMessage(ControllerProtocol.REMOVE_ACTION_FROM_EVENT_IN_EDIT, UserConfig.getInstance().editEvent.actions.get(0));
 		idle();
 		assertEquals("Send SMS|", actionNames(settings));
 	}

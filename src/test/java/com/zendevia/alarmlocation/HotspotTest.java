@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zendevia.alarmlocation.application.UserConfig;
 import com.zendevia.alarmlocation.controller.Controller;
+import com.zendevia.alarmlocation.controller.ControllerProtocol;
 import com.zendevia.alarmlocation.model.Event;
 import com.zendevia.alarmlocation.model.Place;
 import com.zendevia.alarmlocation.model.actions.ActionWifiEnable;
@@ -53,7 +54,7 @@ public class HotspotTest extends AppTestBase {
 
 		HotspotServer server = new HotspotServer(HotspotServer.PORT, HotspotServer.DATA_FILE).start();
 		try {
-			Controller.getInstance().sendInboxMessage(100);
+			Controller.getInstance().sendInboxMessage(ControllerProtocol.GET_EVENTS);
 			idle();
 			simulateFix(fix(59.93428, 30.335099, 30));
 		} finally {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zendevia.alarmlocation.activity.GoogleMapsActivity;
 import com.zendevia.alarmlocation.activity.ListViewActivity;
 import com.zendevia.alarmlocation.controller.Controller;
+import com.zendevia.alarmlocation.controller.ControllerProtocol;
 import com.zendevia.alarmlocation.database.DatabaseFacade;
 import com.zendevia.alarmlocation.model.Event;
 import com.zendevia.alarmlocation.model.UserSchedule;
@@ -84,7 +85,7 @@ public class MainScreenTest extends AppTestBase {
 		Event home = storeEvent("Home", 55.75, 37.61, 100, alarm, new ActionUrl());
 		storeEvent("Anna", 55.70, 37.60, 100, new ActionAlarm());
 		((UserSchedule) alarm.schedules.get(0)).dayOfWeek[6] = false;
-		Controller.getInstance().sendInboxMessage(106, home);
+		Controller.getInstance().sendInboxMessage(ControllerProtocol.STORE_EVENT, home);
 		restart();
 		AL_MainActivityGroup main = launch();
 		ListView list = list(main);

@@ -22,6 +22,7 @@ import com.zendevia.alarmlocation.activity.EventActivityGroup;
 import com.zendevia.alarmlocation.activity.GoogleMapsActivity;
 import com.zendevia.alarmlocation.application.UserConfig;
 import com.zendevia.alarmlocation.controller.Controller;
+import com.zendevia.alarmlocation.controller.ControllerProtocol;
 import com.zendevia.alarmlocation.model.Event;
 import com.zendevia.alarmlocation.model.actions.ActionAlarm;
 
@@ -113,7 +114,7 @@ public class MapTest extends AppTestBase {
 		openMap();
 		final List<Location> sent = new ArrayList<Location>();
 		Controller.getInstance().addOutboxHandler(new Handler(Looper.getMainLooper(), msg -> {
-			if (msg.what == 122) {
+			if (msg.what == ControllerProtocol.ON_LOCATION_CHANGE) {
 				sent.add((Location) msg.obj);
 			}
 			return false;

@@ -21,6 +21,7 @@ import android.telephony.SmsManager;
 import com.zendevia.alarmlocation.activity.DialogActivity;
 import com.zendevia.alarmlocation.application.UserConfig;
 import com.zendevia.alarmlocation.controller.Controller;
+import com.zendevia.alarmlocation.controller.ControllerProtocol;
 import com.zendevia.alarmlocation.database.ClassFactory;
 import com.zendevia.alarmlocation.model.Action;
 import com.zendevia.alarmlocation.model.Event;
@@ -80,13 +81,13 @@ public class ServiceTest extends AppTestBase {
 		started.start(RuntimeEnvironment.getApplication(), home);
 		nextActivity();
 		// the database layer has loaded no list since the restart
-		Controller.getInstance().sendInboxMessage(116, started);
+		Controller.getInstance().sendInboxMessage(ControllerProtocol.STORE_ACTION, started);
 		startService();
 		Action finished = stored(home.id).actions.get(0);
 		finished.finish(RuntimeEnvironment.getApplication(), home, Float.MAX_VALUE);
-		Controller.getInstance().sendInboxMessage(116, finished);
+		Controller.getInstance().sendInboxMessage(ControllerProtocol.STORE_ACTION, finished);
 		idle();
-		Controller.getInstance().sendOutboxMessage(122, fix(LAT, LNG, 20));
+		Controller.getInstance().sendOutboxMessage(ControllerProtocol.ON_LOCATION_CHANGE, fix(LAT, LNG, 20));
 		idle();
 		assertEquals(DialogActivity.ALARM_ACTION_DIAG, nextActivity().getAction());
 	}
@@ -181,7 +182,7 @@ public class ServiceTest extends AppTestBase {
 		startService();
 		assertEquals(1, shadowOf(notifications).size());
 		UserConfig.getInstance().setBoolean(UserConfig.SHOW_ICON_IN_STATUS_BAR, false);
-		Controller.getInstance().sendOutboxMessage(119);
+		Controller.getInstance().sendOutboxMessage(ControllerProtocol.VALIDATE_ICON_IN_STATUS_BAR);
 		idle();
 		assertEquals(0, shadowOf(notifications).size());
 	}

@@ -162,10 +162,10 @@ public class AL_MainActivityGroup extends ActivityGroup implements Callback, Con
 		this.mMenuBackend.setVisibility(View.GONE);
 		switch(v.getId()){
 			case R.id.menu_start_all_id: 
-				this.mController.sendInboxMessage(114);
+				this.mController.sendInboxMessage(START_ALL);
 			break;
 			case R.id.menu_stop_all_id:
-				this.mController.sendInboxMessage(108);
+				this.mController.sendInboxMessage(STOP_ALL);
 			break;
 			case R.id.menu_delete_all_id:
 				this.showDialog(AL_MainActivityGroup.ID_DELETE_ALL_DIALOG);
@@ -229,7 +229,7 @@ public class AL_MainActivityGroup extends ActivityGroup implements Callback, Con
 			builderDiag.setTitle(this.getString(R.string.del_title))
 			   	.setPositiveButton(this.getString(R.string.yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						AL_MainActivityGroup.this.mController.sendInboxMessage(107, 0, null);
+						AL_MainActivityGroup.this.mController.sendInboxMessage(DELETE_ALL_BY_TYPE, 0, null);
 					}
 			   }).setNegativeButton(this.getString(R.string.no), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {

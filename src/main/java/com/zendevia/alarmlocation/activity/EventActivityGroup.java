@@ -169,7 +169,7 @@ public class EventActivityGroup extends ActivityGroup implements Handler.Callbac
 				mConfig.editEvent.actions = actions;
 			}else{
 				// request the stored event for editing
-				mController.sendInboxMessage(102,eventtID);
+				mController.sendInboxMessage(GET_EVENT_TO_EDIT,eventtID);
 			}
 		}
 				
@@ -319,7 +319,7 @@ public class EventActivityGroup extends ActivityGroup implements Handler.Callbac
 						
 						// save as a place event or as a time event
 						mController.sendInboxMessage(e.type == 0 ?
-								106 : 117,
+								STORE_EVENT : STORE_EVENT_NOT_STORE_POINT,
 								e);
 					}
 					finish();
@@ -340,7 +340,7 @@ public class EventActivityGroup extends ActivityGroup implements Handler.Callbac
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-			case 103:{
+			case TAKE_EVENT_TO_EDIT:{
 				// the requested event has been loaded
 				mConfig.editEvent = (Event) msg.obj;
 				List<Place> places = mConfig.editEvent.places;
@@ -376,10 +376,10 @@ public class EventActivityGroup extends ActivityGroup implements Handler.Callbac
 					}
 				}
 				// refresh the edit interface
-				mController.sendOutboxMessage(109);
+				mController.sendOutboxMessage(UPDATE_GUI);
 				return true;
 			}
-			case 113:{
+			case REMOVE_ACTION_FROM_EVENT_IN_EDIT:{
 				// delete an action, keeping at least one
 				Action action = (Action) msg.obj;
 				// The list is copied and an action is removed only while more than one remains.
@@ -389,12 +389,12 @@ public class EventActivityGroup extends ActivityGroup implements Handler.Callbac
 				if(mConfig.editEvent != null && actions.size() > 1){
 					actions.remove(action);
 					mConfig.editEvent.actions = actions;
-					mController.sendOutboxMessage(109);
+					mController.sendOutboxMessage(UPDATE_GUI);
 					return true;
 				}
 				return true;
 			}
-			case 115:{
+			case VALIDATE_DATE_PICKER:{
 				mPickerDateView.validateDate();
 				return true;
 			}
@@ -541,7 +541,7 @@ public class EventActivityGroup extends ActivityGroup implements Handler.Callbac
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// show the edit hint instead of a menu
-		mController.sendOutboxMessage(123);
+		mController.sendOutboxMessage(SHOW_HELP);
 		// Returning false means no options menu is ever shown.
 		return false;
 	}

@@ -229,7 +229,7 @@ public class EventSettingActivity extends Activity implements Handler.Callback,
     public boolean handleMessage(Message msg) {
         boolean returnValue = true;
         switch (msg.what) {
-            case 112:
+            case SHOW_CHOISE_TYPE_ACTION:
                 Action action = (Action) msg.obj;
                 // If the action is not found in the list, the position stays 0, so the first
                 // action is the one that gets replaced.
@@ -245,10 +245,10 @@ public class EventSettingActivity extends Activity implements Handler.Callback,
                 }
                 showDialog(ACTION_TYPE_DIALOG);
                 break;
-            case 109:
+            case UPDATE_GUI:
                 updateGui();
                 break;
-            case 118:
+            case SHOW_CHOISE_CONTACT:
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType(Phone.CONTENT_ITEM_TYPE);
                 startActivityForResult(intent, 1);
@@ -334,7 +334,7 @@ public class EventSettingActivity extends Activity implements Handler.Callback,
                             newAction.schedules = oldActions.schedules;
                             localActions.add(mPositionActionInList, newAction);
                             mConfig.editEvent.actions = localActions;
-                            mController.sendOutboxMessage(109);
+                            mController.sendOutboxMessage(UPDATE_GUI);
                         }
                     }
                 });
@@ -367,7 +367,7 @@ public class EventSettingActivity extends Activity implements Handler.Callback,
                                 action.schedules = localSchedules;
                             }
                         }
-                        mController.sendOutboxMessage(109);
+                        mController.sendOutboxMessage(UPDATE_GUI);
                     }
                 });
                 return builder.create();
@@ -441,7 +441,7 @@ public class EventSettingActivity extends Activity implements Handler.Callback,
         }
         // The GUI is refreshed even when no action is pending, so a stale selection simply
         // redraws.
-        mController.sendOutboxMessage(109);
+        mController.sendOutboxMessage(UPDATE_GUI);
     }
 
     @Override

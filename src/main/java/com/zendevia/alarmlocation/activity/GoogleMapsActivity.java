@@ -205,7 +205,7 @@ public class GoogleMapsActivity extends MapActivity implements Handler.Callback,
     if (showPoints) {
       mMapView.getOverlays().add(mShowPointsOverlay);
       /* Запрашиваем список событий */
-      mController.sendInboxMessage(100);
+      mController.sendInboxMessage(GET_EVENTS);
       mHintView.setVisibility(View.GONE);
     } else {
       // The hint is shown only while the user has added fewer than 3 points. It is never hidden on
@@ -237,14 +237,14 @@ public class GoogleMapsActivity extends MapActivity implements Handler.Callback,
   public boolean handleMessage(Message msg) {
     boolean handle = true;
     switch (msg.what) {
-      case 101:
+      case TAKE_EVENTS:
         /* Приняли список пойнтов */
         if (mShowPointsOverlay != null) {
           mShowPointsOverlay.setEvents((List<Event>)msg.obj);
           mRevalidateThread.needUpdate = true;
         }
         break;
-      case 109:
+      case UPDATE_GUI:
         /* Пора обновиться */
         if (EDIT_ACTION_FLAG.equals(getIntent().getExtras().getString(ACTION_FLAG))) {
           /* Открываем показ точек */
@@ -256,7 +256,7 @@ public class GoogleMapsActivity extends MapActivity implements Handler.Callback,
           }
         }
         break;
-      case 123:
+      case SHOW_HELP:
         /* Если мы не в режиме показа всех точек, покажем подсказку */
         if (!MAIN_ACTION_FLAG.equals(getIntent().getExtras().getString(ACTION_FLAG))) {
           mHintView.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class GoogleMapsActivity extends MapActivity implements Handler.Callback,
             }
             // A null center forces the first redraw. After that, a pan of more than
             // DISTANCE_CHANGE metres (0.01, i.e. one centimetre) counts, as do a resize or
-            // needUpdate set by message 101. needUpdate is cleared only here, so a flag set during
+            // needUpdate set by TAKE_EVENTS. needUpdate is cleared only here, so a flag set during
             // a pass is picked up on the next one.
             if ((mMapCenter == null) ||
                 (calculateDistance(mMapCenter, mMapView.getMapCenter()) > DISTANCE_CHANGE)||

@@ -67,7 +67,7 @@ public class ListViewActivity extends ListActivity implements Handler.Callback, 
     /* Теперь зарегим менюшку контекстную для элемента */
     mBounceListView.setOnCreateContextMenuListener(this);
     /* Шлем сообщение на получение всех событий */
-    mController.sendInboxMessage(100);
+    mController.sendInboxMessage(GET_EVENTS);
   }
 
   @Override
@@ -87,7 +87,7 @@ public class ListViewActivity extends ListActivity implements Handler.Callback, 
     switch (v.getId()) {
       case R.id.item_checkbox:
         /* Пользователь нажал чекбокс */
-        mController.sendInboxMessage(104, v.getTag());
+        mController.sendInboxMessage(CHANGE_RUN_STATE_EVENT, v.getTag());
         break;
     }
   }
@@ -96,7 +96,7 @@ public class ListViewActivity extends ListActivity implements Handler.Callback, 
   public boolean handleMessage(Message msg) {
     boolean handle = true;
     switch (msg.what) {
-      case 101:
+      case TAKE_EVENTS:
         /* Получен список всех событий */
         mListAdapter.setEvents((List<Event>)msg.obj);
         break;
@@ -145,7 +145,7 @@ public class ListViewActivity extends ListActivity implements Handler.Callback, 
       case NUMBER_DEL_ITEM:
         // The id is boxed as an Integer for the message payload, while onListItemClick receives
         // the same id as a long.
-        mController.sendInboxMessage(105, Integer.valueOf(getEventFromMenuInfo(aItem.getMenuInfo()).id));
+        mController.sendInboxMessage(DELETE_EVENT, Integer.valueOf(getEventFromMenuInfo(aItem.getMenuInfo()).id));
         break;
       default:
         handle = false;

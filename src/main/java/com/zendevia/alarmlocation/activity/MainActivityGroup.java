@@ -184,10 +184,10 @@ public class MainActivityGroup extends ActivityGroup implements Handler.Callback
 		mMenuBackend.setVisibility(View.GONE);
 		switch (v.getId()) {
 			case R.id.menu_start_all_id:
-				mController.sendInboxMessage(114);
+				mController.sendInboxMessage(START_ALL);
 				break;
 			case R.id.menu_stop_all_id:
-				mController.sendInboxMessage(108);
+				mController.sendInboxMessage(STOP_ALL);
 				break;
 			case R.id.menu_delete_all_id:
 				showDialog(ID_DELETE_ALL_DIALOG);
@@ -271,7 +271,7 @@ public class MainActivityGroup extends ActivityGroup implements Handler.Callback
 				builder.setTitle(getString(R.string.del_title)).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						// Sent only after the user confirms; cancel just dismisses the dialog.
-						mController.sendInboxMessage(107, 0, null);
+						mController.sendInboxMessage(DELETE_ALL_BY_TYPE, 0, null);
 					}
 				}).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {

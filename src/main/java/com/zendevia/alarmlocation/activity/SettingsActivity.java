@@ -76,7 +76,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		if (SHOW_ICON_KEY.equals(preference.getKey())) {
 			mUserConfig.setBoolean("SHOW_ICON_IN_STATUS_BAR", (Boolean) newValue);
 			// Sent after the config is updated, so listeners reading the flag see the new value.
-			mController.sendOutboxMessage(119);
+			mController.sendOutboxMessage(VALIDATE_ICON_IN_STATUS_BAR);
 			handle = true;
 		} else if (ENABLE_GPS_KEY.equals(preference.getKey())) {
 			mUserConfig.setBoolean("ENABLE_GPS", (Boolean) newValue);

@@ -142,14 +142,14 @@ public abstract class Action extends KeyValueChildObject implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        // Both buttons forward this action to the controller, with 112 for the combo and 113 for
-        // remove.
+        // Both buttons forward this action to the controller, with SHOW_CHOISE_TYPE_ACTION for the
+        // combo and REMOVE_ACTION_FROM_EVENT_IN_EDIT for remove.
         switch (v.getId()) {
             case R.id.action_combo:
-                Controller.getInstance().sendOutboxMessage(112, this);
+                Controller.getInstance().sendOutboxMessage(SHOW_CHOISE_TYPE_ACTION, this);
                 break;
             case R.id.action_remove:
-                Controller.getInstance().sendOutboxMessage(113, this);
+                Controller.getInstance().sendOutboxMessage(REMOVE_ACTION_FROM_EVENT_IN_EDIT, this);
                 break;
         }
     }

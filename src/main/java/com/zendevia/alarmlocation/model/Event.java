@@ -95,7 +95,7 @@ public class Event extends BaseDatabaseObject implements ControllerProtocol {
                 if (a.isRun() || !isCrossed || !run) {
                     if (a.isRun() && !isCrossed) {
                         a.finish(context, this, nearestDistance);
-                        Controller.getInstance().sendInboxMessage(116, a);
+                        Controller.getInstance().sendInboxMessage(STORE_ACTION, a);
                     }
                     continue;
                 }
@@ -110,7 +110,7 @@ public class Event extends BaseDatabaseObject implements ControllerProtocol {
                 }
                 if (isAllTrue) {
                     a.start(context, this);
-                    Controller.getInstance().sendInboxMessage(116, a);
+                    Controller.getInstance().sendInboxMessage(STORE_ACTION, a);
                 }
             }
         }

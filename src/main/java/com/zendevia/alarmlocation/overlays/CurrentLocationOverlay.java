@@ -75,9 +75,9 @@ public class CurrentLocationOverlay extends MyLocationOverlay implements
 
 	@Override
 	public synchronized void onLocationChanged(Location location) {
-		// The controller hears about the fix before the base overlay updates its own state; 122 is
-		// the message code listeners match on.
-		Controller.getInstance().sendOutboxMessage(122, location);
+		// The controller hears about the fix before the base overlay updates its own state;
+		// listeners match on ON_LOCATION_CHANGE.
+		Controller.getInstance().sendOutboxMessage(ON_LOCATION_CHANGE, location);
 		super.onLocationChanged(location);
 	}
 

@@ -54,7 +54,7 @@ public class GeotaskerService extends Service implements Handler.Callback, Locat
 
 		mHandler = new Handler(this);
 		mController.addOutboxHandler(mHandler);
-		mController.sendInboxMessage(100);
+		mController.sendInboxMessage(GET_EVENTS);
 
 		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
@@ -80,14 +80,14 @@ public class GeotaskerService extends Service implements Handler.Callback, Locat
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 101:
+		case TAKE_EVENTS:
 			mEvents = (List<Event>) msg.obj;
 			validateIcon();
 			return true;
-		case 119:
+		case VALIDATE_ICON_IN_STATUS_BAR:
 			validateIcon();
 			return true;
-		case 122:
+		case ON_LOCATION_CHANGE:
 			onLocationChanged((Location) msg.obj);
 			return true;
 		default:

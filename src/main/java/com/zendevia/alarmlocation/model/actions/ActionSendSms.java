@@ -185,9 +185,9 @@ public class ActionSendSms extends Action implements CompoundButton.OnCheckedCha
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v.getId() == 0) {
-			// Message 118 is passed to the controller together with this action to handle contact
-			// choice.
-			Controller.getInstance().sendOutboxMessage(118, this);
+			// SHOW_CHOISE_CONTACT is passed to the controller together with this action to handle
+			// contact choice.
+			Controller.getInstance().sendOutboxMessage(SHOW_CHOISE_CONTACT, this);
 		} else if (v.getId() == 1) {
 			showAlert();
 		} else if (v.getId() == 2) {

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Handles database requests on the controller's handler and keeps a cached event list, sending the
- * current list back as message 101 after each change.
+ * current list back as TAKE_EVENTS after each change.
  */
 public class QueryProcessorToTheDatabase implements Handler.Callback, ControllerProtocol {
 
@@ -54,26 +54,26 @@ public class QueryProcessorToTheDatabase implements Handler.Callback, Controller
 		switch (what) {
 		
 		// request the events list
-		case 100:
+		case GET_EVENTS:
 		{
-			mController.sendOutboxMessage(101, 0, 0, getEventsOrFindAllIfNull());
+			mController.sendOutboxMessage(TAKE_EVENTS, 0, 0, getEventsOrFindAllIfNull());
 		}
 			break;
 			
 		// request a single event by id
-		case 102:
+		case GET_EVENT_TO_EDIT:
 		{
 			// msg.obj must be an Integer; anything else throws ClassCastException.
 			int id = (Integer)msg.obj;
 			Event event = mDataBaseFacade.findById(id);
 			if(event != null) {
-				mController.sendOutboxMessage(103, event);
+				mController.sendOutboxMessage(TAKE_EVENT_TO_EDIT, event);
 			}
 		}
 			break;
 
 		// store an event
-		case 106:
+		case STORE_EVENT:
 		{
 			Event event = (Event) msg.obj;
 			storeEvent(event, false, true);
@@ -81,7 +81,7 @@ public class QueryProcessorToTheDatabase implements Handler.Callback, Controller
 			break;
 			
 		// toggle the run flag of an event
-		case 104:
+		case CHANGE_RUN_STATE_EVENT:
 		{
 			int id = (Integer)msg.obj;
 			List<Event> events = getEventsOrFindAllIfNull();
@@ -96,7 +96,7 @@ public class QueryProcessorToTheDatabase implements Handler.Callback, Controller
 			break;
 			
 		// delete an event by id
-		case 105:
+		case DELETE_EVENT:
 		{
 			int id = (Integer)msg.obj;
 			mDataBaseFacade.deleteById(id);
@@ -107,7 +107,7 @@ public class QueryProcessorToTheDatabase implements Handler.Callback, Controller
 					// after.
 					events.remove(event);
 					setEvents(events);
-					mController.sendOutboxMessage(101, getEventsOrFindAllIfNull());
+					mController.sendOutboxMessage(TAKE_EVENTS, getEventsOrFindAllIfNull());
 					break;
 				}
 			}
@@ -115,18 +115,18 @@ public class QueryProcessorToTheDatabase implements Handler.Callback, Controller
 			break;
 
 		// delete events by type
-		case 107:
+		case DELETE_ALL_BY_TYPE:
 		{
 			mDataBaseFacade.deleteByType(msg.arg1);
 			// Reloads from the database instead of filtering the cache, since the cache does not
 			// show which events have the deleted type.
 			setEvents(mDataBaseFacade.findAll());
-			mController.sendOutboxMessage(101, getEventsOrFindAllIfNull());
+			mController.sendOutboxMessage(TAKE_EVENTS, getEventsOrFindAllIfNull());
 		}
 			break;
 
 		// start all events
-		case 114:
+		case START_ALL:
 		{
 			mDataBaseFacade.startAll();
 			// A copy is swapped in, but the Event objects inside are shared, so the flags change
@@ -136,12 +136,12 @@ public class QueryProcessorToTheDatabase implements Handler.Callback, Controller
 				event.run = true;
 			}
 			setEvents(events);
-			mController.sendOutboxMessage(101, getEventsOrFindAllIfNull());
+			mController.sendOutboxMessage(TAKE_EVENTS, getEventsOrFindAllIfNull());
 		}
 			break;
 
 		// stop all events
-		case 108:
+		case STOP_ALL:
 		{
 			mDataBaseFacade.stopAll();
 			List<Event> events = new ArrayList<Event>(getEventsOrFindAllIfNull());
@@ -149,20 +149,20 @@ public class QueryProcessorToTheDatabase implements Handler.Callback, Controller
 				event.run = false;
 			}
 			setEvents(events);
-			mController.sendOutboxMessage(101, getEventsOrFindAllIfNull());
+			mController.sendOutboxMessage(TAKE_EVENTS, getEventsOrFindAllIfNull());
 		}
 			break;
 
 		// drop the cached list and reload it
-		case 110:
+		case REFRESH_CACHE:
 		{
 			mEvents = null;
-			mController.sendOutboxMessage(101, 0, 0, getEventsOrFindAllIfNull());
+			mController.sendOutboxMessage(TAKE_EVENTS, 0, 0, getEventsOrFindAllIfNull());
 		}
 			break;
 
 		// store an action
-		case 116:
+		case STORE_ACTION:
 		{
 			Action action = (Action) msg.obj;
 			
@@ -180,12 +180,12 @@ public class QueryProcessorToTheDatabase implements Handler.Callback, Controller
 				event.actions = tempListAc;
 			}
 			mEvents = events;
-			mController.sendOutboxMessage(101, getEventsOrFindAllIfNull());
+			mController.sendOutboxMessage(TAKE_EVENTS, getEventsOrFindAllIfNull());
 		}
 			break;
 			
 		// update an event without saving its places
-		case 117:
+		case STORE_EVENT_NOT_STORE_POINT:
 		{
 			Event event = (Event) msg.obj;
 			storeEvent(event, false, false);
@@ -217,7 +217,7 @@ public class QueryProcessorToTheDatabase implements Handler.Callback, Controller
 					tempList.add(event);
 				}
 				setEvents(tempList); 
-				mController.sendOutboxMessage(101, getEventsOrFindAllIfNull());
+				mController.sendOutboxMessage(TAKE_EVENTS, getEventsOrFindAllIfNull());
 			}
 	}
 	

@@ -74,7 +74,7 @@ public class Wifi4freeLayer implements Handler.Callback, LocationListener, Contr
 			temp = mDatabaseFacade.store(temp, false, true);
 			mUserConfig.setLong("ID_WIFI4FREE_EVENT", (long) temp.id);
 			// make the database layer reload its cached events
-			mController.sendInboxMessage(110);
+			mController.sendInboxMessage(REFRESH_CACHE);
 			
 			mUserConfig.setBoolean("WIFI_4_FREE_IS_FIRST_START", false);
 		}
@@ -86,7 +86,7 @@ public class Wifi4freeLayer implements Handler.Callback, LocationListener, Contr
 
 		switch (msg.what) {
 		// explicit request to reload the points
-		case 111:
+		case WIFI_4_FREE_RELOAD:
 		{
 			updateFromServer();
 		}
@@ -157,7 +157,7 @@ public class Wifi4freeLayer implements Handler.Callback, LocationListener, Contr
 			event.places = places;
 
 			event = mDatabaseFacade.store(event, false, true);
-			mController.sendInboxMessage(110);
+			mController.sendInboxMessage(REFRESH_CACHE);
 		} else if (event == null) {
 			mUserConfig.setBoolean("WIFI_4_FREE_IS_FIRST_START",
 					true);
