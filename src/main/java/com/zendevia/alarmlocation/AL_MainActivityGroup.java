@@ -146,7 +146,7 @@ public class AL_MainActivityGroup extends ActivityGroup implements Handler.Callb
 		this.mConfig.setCurrentActivity(clazz);
 
 		Intent intent = new Intent(this, clazz);
-		intent.putExtra("ACTION_FLAG", "MAIN_ACTION");
+		intent.putExtra(GoogleMapsActivity.ACTION_FLAG, GoogleMapsActivity.MAIN_ACTION_FLAG);
 		// The class name is the id in the LocalActivityManager, so each activity class has at most
 		// one live instance in this group.
 		Window w = super.getLocalActivityManager().startActivity(
@@ -208,7 +208,7 @@ public class AL_MainActivityGroup extends ActivityGroup implements Handler.Callb
 
 			Intent intent = new Intent(this.getApplicationContext(),
 					EventActivityGroup.class);
-			intent.putExtra("EVENT_ID", 0);
+			intent.putExtra(EventActivityGroup.EVENT_ID, 0);
 			this.startActivity(intent);
 			break;
 		}

@@ -105,7 +105,7 @@ public class AL_MainActivityGroup extends ActivityGroup implements Callback, Con
 		// The chosen class is stored first, so the next onCreate reopens the same child.
 		this.mConfig.setCurrentActivity(clazzActivity);
 		Intent newActivity = new Intent(this, clazzActivity);
-		newActivity.putExtra("ACTION_FLAG", "MAIN_ACTION");
+		newActivity.putExtra(GoogleMapsActivity.ACTION_FLAG, GoogleMapsActivity.MAIN_ACTION_FLAG);
 		// The class name is the local id, and FLAG_ACTIVITY_CLEAR_TOP makes a repeated switch
 		// reuse that child instead of stacking a second copy.
 		Window window = this.getLocalActivityManager().startActivity(clazzActivity.getName(), newActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -145,7 +145,7 @@ public class AL_MainActivityGroup extends ActivityGroup implements Callback, Con
 				this.mConfig.editSchedule = null;
 				//open EventActivityGroup
 				Intent eventActivityGroupIntent = new Intent(this.getApplicationContext(), EventActivityGroup.class);
-				eventActivityGroupIntent.putExtra("EVENT_ID", 0);
+				eventActivityGroupIntent.putExtra(EventActivityGroup.EVENT_ID, 0);
 				this.startActivity(eventActivityGroupIntent);
 			// The add case falls through to default, which only breaks, so the fall-through
 			// changes nothing.

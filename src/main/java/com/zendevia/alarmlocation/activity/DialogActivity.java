@@ -44,7 +44,7 @@ public class DialogActivity extends ActivityGroup {
 		// The player is created before super.onCreate; it is null when the configured sound cannot
 		// be loaded, and every later use checks for that.
 		mVibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
-		mp	= MediaPlayer.create(this, UserConfig.getInstance().getUri("NOTIFICATION_SOUND_URI"));
+		mp	= MediaPlayer.create(this, UserConfig.getInstance().getUri(UserConfig.NOTIFICATION_SOUND_URI));
 		super.onCreate(savedInstanceState);
 		this.onAlert();
 	}

@@ -187,7 +187,7 @@ public class EventActivityGroup extends ActivityGroup implements Handler.Callbac
 	public void startChildActivity(Class<? extends Activity> activity){
 		mClassCurrentActivity = activity;
 		Intent pointIntent = new Intent(this,activity);
-		pointIntent.putExtra("ACTION_FLAG", "EDIT_ACTION");
+		pointIntent.putExtra(GoogleMapsActivity.ACTION_FLAG, GoogleMapsActivity.EDIT_ACTION_FLAG);
 		
 		// The class name is the local activity id, so each child class has at most one running
 		// instance in this group.

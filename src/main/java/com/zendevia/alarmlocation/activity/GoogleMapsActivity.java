@@ -72,7 +72,7 @@ public class GoogleMapsActivity extends MapActivity implements Handler.Callback,
     mHandler = new Handler(this);
     mController.addOutboxHandler(mHandler);
     /* Восстанавливаем состояние карты */
-    boolean isSat = mUserConfig.getBoolean("CURRENT_VIEW_MAP");
+    boolean isSat = mUserConfig.getBoolean(UserConfig.CURRENT_VIEW_MAP_IS_SAT);
     // Built-in zoom buttons are shown only when the device lacks multitouch. Otherwise pinch zoom
     // is used.
     if (!this.getPackageManager().
@@ -175,9 +175,9 @@ public class GoogleMapsActivity extends MapActivity implements Handler.Callback,
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.switch_view_map:
-        boolean isSat = !(mUserConfig.getBoolean("CURRENT_VIEW_MAP"));
+        boolean isSat = !(mUserConfig.getBoolean(UserConfig.CURRENT_VIEW_MAP_IS_SAT));
         /* Сохраняем то на чем остановились */
-        mUserConfig.setBoolean("CURRENT_VIEW_MAP", isSat);
+        mUserConfig.setBoolean(UserConfig.CURRENT_VIEW_MAP_IS_SAT, isSat);
         /* Выставляем спутниковый режим */
         mMapView.setSatellite(isSat);
         v.setBackgroundResource(isSat ? R.drawable.sat_view_button_xml : R.drawable.map_view_button_xml);
@@ -210,7 +210,7 @@ public class GoogleMapsActivity extends MapActivity implements Handler.Callback,
     } else {
       // The hint is shown only while the user has added fewer than 3 points. It is never hidden on
       // this branch, only on the show-points branch.
-      if (mUserConfig.getLong("COUNT_USER_ADD_POINT") < 3) {
+      if (mUserConfig.getLong(UserConfig.COUNT_USER_ADD_POINT) < 3) {
         mHintView.setVisibility(View.VISIBLE);
       }
       mMapView.getOverlays().add(mEditGeoPointOverlay);

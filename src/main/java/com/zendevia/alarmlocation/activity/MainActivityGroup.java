@@ -127,7 +127,7 @@ public class MainActivityGroup extends ActivityGroup implements Handler.Callback
 		// Пишем класс текущей activity в конфиг
 		mConfig.setCurrentActivity(clazz);
 		Intent intent = new Intent(this, clazz);
-		intent.putExtra("ACTION_FLAG", "MAIN_ACTION");
+		intent.putExtra(GoogleMapsActivity.ACTION_FLAG, GoogleMapsActivity.MAIN_ACTION_FLAG);
 		Window w = getLocalActivityManager().startActivity(clazz.getName(), intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)); // При старте каждой активности удаляем из ее стека все активити над ней, т.е если мы заглянули в детали события, а потом переключились на другую активность, то стек в старой очистится, в следующий раз мы не увидим детали события, а сразу основную активность
 		// Only one child view is kept in the layout; the previous one is removed before the new
 		// one is added.
@@ -172,7 +172,7 @@ public class MainActivityGroup extends ActivityGroup implements Handler.Callback
 				mConfig.editPlace = null;
 				mConfig.editSchedule = null;
 				Intent intentAdd = new Intent(getApplicationContext(), EventActivityGroup.class);
-				intentAdd.putExtra("EVENT_ID", 0); //Передаем что это добавление
+				intentAdd.putExtra(EventActivityGroup.EVENT_ID, 0); //Передаем что это добавление
 				startActivity(intentAdd);
 				break;
 		}

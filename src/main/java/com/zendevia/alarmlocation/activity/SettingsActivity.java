@@ -52,15 +52,15 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		mShowIconPreference = (CheckBoxPreference)findPreference(SHOW_ICON_KEY);
 		// Checkbox state is taken from UserConfig rather than from the preference's own storage,
 		// so UserConfig stays the single source of truth.
-		mShowIconPreference.setChecked(mUserConfig.getBoolean("SHOW_ICON_IN_STATUS_BAR"));
+		mShowIconPreference.setChecked(mUserConfig.getBoolean(UserConfig.SHOW_ICON_IN_STATUS_BAR));
 		mShowIconPreference.setOnPreferenceChangeListener(this);
 		
 		mUsedGpsPreference = (CheckBoxPreference)findPreference(ENABLE_GPS_KEY);
-		mUsedGpsPreference.setChecked(mUserConfig.getBoolean("ENABLE_GPS"));
+		mUsedGpsPreference.setChecked(mUserConfig.getBoolean(UserConfig.ENABLE_GPS));
 		mUsedGpsPreference.setOnPreferenceChangeListener(this);
 		
 		mStartAppInLoadSystem = (CheckBoxPreference)findPreference(START_APP_ON_LOAD_SYSTEM);
-		mStartAppInLoadSystem.setChecked(mUserConfig.getBoolean("APP_IS_RUNNING"));
+		mStartAppInLoadSystem.setChecked(mUserConfig.getBoolean(UserConfig.APP_IS_RUNNING));
 		mStartAppInLoadSystem.setOnPreferenceChangeListener(this);
 		
 		mNotificationPreference = findPreference(NOTIFICATION_KEY);
@@ -74,15 +74,15 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		boolean handle = false;
 		if (SHOW_ICON_KEY.equals(preference.getKey())) {
-			mUserConfig.setBoolean("SHOW_ICON_IN_STATUS_BAR", (Boolean) newValue);
+			mUserConfig.setBoolean(UserConfig.SHOW_ICON_IN_STATUS_BAR, (Boolean) newValue);
 			// Sent after the config is updated, so listeners reading the flag see the new value.
 			mController.sendOutboxMessage(VALIDATE_ICON_IN_STATUS_BAR);
 			handle = true;
 		} else if (ENABLE_GPS_KEY.equals(preference.getKey())) {
-			mUserConfig.setBoolean("ENABLE_GPS", (Boolean) newValue);
+			mUserConfig.setBoolean(UserConfig.ENABLE_GPS, (Boolean) newValue);
 			handle = true;
 		} else if (START_APP_ON_LOAD_SYSTEM.equals(preference.getKey())) {
-			mUserConfig.setBoolean("APP_IS_RUNNING", (Boolean) newValue);
+			mUserConfig.setBoolean(UserConfig.APP_IS_RUNNING, (Boolean) newValue);
 			handle = true;
 		}
 			
@@ -95,7 +95,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	 */
 	public boolean onPreferenceClick(Preference preference) {
 		Intent intentPickNotificationRingtone = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-		intentPickNotificationRingtone.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, mUserConfig.getUri("NOTIFICATION_SOUND_URI"));
+		intentPickNotificationRingtone.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, mUserConfig.getUri(UserConfig.NOTIFICATION_SOUND_URI));
 		intentPickNotificationRingtone.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
 		intentPickNotificationRingtone.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
 		intentPickNotificationRingtone.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
@@ -115,7 +115,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled picks and other request codes leave the saved sound unchanged.
 		if(requestCode == 1 && resultCode == RESULT_OK){
-			mUserConfig.setUri("NOTIFICATION_SOUND_URI", (Uri)data.getExtras().get(RingtoneManager.EXTRA_RINGTONE_PICKED_URI));
+			mUserConfig.setUri(UserConfig.NOTIFICATION_SOUND_URI, (Uri)data.getExtras().get(RingtoneManager.EXTRA_RINGTONE_PICKED_URI));
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}

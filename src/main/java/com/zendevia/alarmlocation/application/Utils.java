@@ -15,8 +15,8 @@ public class Utils {
 			config.editPlace = null;
 			config.editSchedule = null;
 			Intent intent = new Intent(context.getApplicationContext(), EventActivityGroup.class);
-			intent.putExtra("EVENT_ID", id);
-			intent.putExtra("IS_SHOW_SETT_ACT", isShowSettAct);
+			intent.putExtra(EventActivityGroup.EVENT_ID, id);
+			intent.putExtra(EventActivityGroup.IS_SHOW_SETT_ACT, isShowSettAct);
 			context.startActivity(intent);
 		}
 	}

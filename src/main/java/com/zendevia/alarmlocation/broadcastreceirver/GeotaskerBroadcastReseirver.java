@@ -16,7 +16,7 @@ public class GeotaskerBroadcastReseirver extends BroadcastReceiver {
     public void onReceive(final Context _context, final Intent _bootintent) {
         // The flag is read from UserConfig, so the service restarts only if it was running when
         // the flag was last stored.
-        final boolean appIsRunning = UserConfig.getInstance().getBoolean("APP_IS_RUNNING");
+        final boolean appIsRunning = UserConfig.getInstance().getBoolean(UserConfig.APP_IS_RUNNING);
 
         if(appIsRunning){
             final Intent intentService = new Intent(_context,

@@ -73,19 +73,19 @@ public class DatabaseFacade extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		String createCommand;
 		createCommand = "CREATE TABLE " + EVENT_TABLE_NAME
-				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT," + "name"
-				+ " TEXT," + "type" + " INTEGER,"
-				+ "general_schedule" + " INTEGER," + "running"
+				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT," + Event.NAME
+				+ " TEXT," + Event.TYPE + " INTEGER,"
+				+ Event.GENERAL_SCHEDULE + " INTEGER," + Event.RUNNING
 				+ " INTEGER);";
 		db.execSQL(createCommand);
 		// Place rows use the column name PARENT_ID while action and schedule rows use parent_id;
 		// SQLite compares column names case-insensitively, so both work.
 		createCommand = "CREATE TABLE " + PLACE_TABLE_NAME
 				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-				+ "PARENT_ID" + " INTEGER,"
-				+ "name" + " TEXT," + "type" + " INTEGER,"
-				+ "accuracy" + " REAL," + "latitude"
-				+ " INTEGER," + "longitude" + " INTEGER);";
+				+ Place.PARENT_ID + " INTEGER,"
+				+ Place.NAME + " TEXT," + Place.TYPE + " INTEGER,"
+				+ Place.ACCURACY + " REAL," + Place.LATITUDE
+				+ " INTEGER," + Place.LONGITUDE + " INTEGER);";
 		db.execSQL(createCommand);
 		createCommand = "CREATE TABLE " + ACTION_TABLE_NAME
 				+ " (_id INTEGER PRIMARY KEY AUTOINCREMENT," + KeyValueChildObject.PARENT_ID
@@ -158,7 +158,7 @@ public class DatabaseFacade extends SQLiteOpenHelper {
 	 */
 	public void deleteById(long id) {
 		SQLiteDatabase db = getWritableDatabase();
-		db.delete(PLACE_TABLE_NAME, "PARENT_ID" + "=" + id, null);
+		db.delete(PLACE_TABLE_NAME, Place.PARENT_ID + "=" + id, null);
 		db.delete(SCHEDULE_TABLE_NAME, KeyValueChildObject.PARENT_ID + " IN (SELECT " + BaseColumns._ID + 
 				" FROM " + ACTION_TABLE_NAME + " WHERE " + KeyValueChildObject.PARENT_ID + "=" + id + ")", null);
 		db.delete(ACTION_TABLE_NAME, KeyValueChildObject.PARENT_ID + "=" + id, null);
@@ -175,7 +175,7 @@ public class DatabaseFacade extends SQLiteOpenHelper {
 		// An id of 0 means a new row, and the id that insert returns is written back so children
 		// can reference it.
 		event.id = (int) updateOrInsertObject(db,
-				EVENT_TABLE_NAME, "name", DbUtil
+				EVENT_TABLE_NAME, Event.NAME, DbUtil
 						.eventToValues(event), event.id);
 		if (lazy) {
 			return event;
@@ -185,7 +185,7 @@ public class DatabaseFacade extends SQLiteOpenHelper {
 			for (Place place : event.places) {
 				place.parentId = event.id;
 				place.id = (int) updateOrInsertObject(db,
-						PLACE_TABLE_NAME, "name", DbUtil
+						PLACE_TABLE_NAME, Place.NAME, DbUtil
 								.placeToValues(place), place.id);
 				updatedPlacesIds.append(place.id);
 				updatedPlacesIds.append(',');
@@ -199,7 +199,7 @@ public class DatabaseFacade extends SQLiteOpenHelper {
 			}
 
 			db.delete(PLACE_TABLE_NAME,
-					"PARENT_ID" + "=" + event.id + where, null);
+					Place.PARENT_ID + "=" + event.id + where, null);
 		}
 		StringBuffer updatedActionsIds = new StringBuffer();
 		for (Action action : event.actions) {
@@ -243,14 +243,14 @@ public class DatabaseFacade extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		// ContentValues stores the boolean, and SQLite keeps it as 0 or 1, which cursorToEvent
 		// reads back as != 0.
-		values.put("running", false);
+		values.put(Event.RUNNING, false);
 		SQLiteDatabase db = getWritableDatabase();
 		db.update(EVENT_TABLE_NAME, values, null, null);
 	}
 
 	public void startAll() {
 		ContentValues values = new ContentValues();
-		values.put("running", true);
+		values.put(Event.RUNNING, true);
 		SQLiteDatabase db = getWritableDatabase();
 		db.update(EVENT_TABLE_NAME, values, null, null);
 	}
@@ -266,7 +266,7 @@ public class DatabaseFacade extends SQLiteOpenHelper {
 	public void deleteByType(int type) {
 		SQLiteDatabase db = getWritableDatabase();
 		String where = " IN (SELECT " + BaseColumns._ID + " FROM "
-				+ EVENT_TABLE_NAME + " WHERE " + "type" + "=" + type
+				+ EVENT_TABLE_NAME + " WHERE " + Event.TYPE + "=" + type
 				+ ")";
 		// Same order as deleteById: schedules first, while the actions linking them to events
 		// still exist.
@@ -275,11 +275,11 @@ public class DatabaseFacade extends SQLiteOpenHelper {
 						SCHEDULE_TABLE_NAME, 
 						"parent_id in (select " + ACTION_TABLE_NAME + "._id from " + ACTION_TABLE_NAME + 
 						" join " + EVENT_TABLE_NAME + " on " + ACTION_TABLE_NAME + "." + KeyValueChildObject.PARENT_ID + " = " + EVENT_TABLE_NAME + "._id where " + 
-						EVENT_TABLE_NAME + "." + "type" + " = " + type + ")",
+						EVENT_TABLE_NAME + "." + Event.TYPE + " = " + type + ")",
 						null);
-		db.delete(PLACE_TABLE_NAME, "PARENT_ID" + where, null);
+		db.delete(PLACE_TABLE_NAME, Place.PARENT_ID + where, null);
 		db.delete(ACTION_TABLE_NAME, KeyValueChildObject.PARENT_ID + where, null);
-		db.delete(EVENT_TABLE_NAME, "type" + "=" + type, null);
+		db.delete(EVENT_TABLE_NAME, Event.TYPE + "=" + type, null);
 	}
 
 	public void storeAction(Action action) {
@@ -308,7 +308,7 @@ public class DatabaseFacade extends SQLiteOpenHelper {
 
 	private void loadPlacesToEventFromDb(Event event, SQLiteDatabase db) {
 		if (event != null) {
-			Cursor cursor = db.query(PLACE_TABLE_NAME, null, "PARENT_ID"
+			Cursor cursor = db.query(PLACE_TABLE_NAME, null, Place.PARENT_ID
 					+ "=" + event.id, null, null, null, null);
 			if (cursor.moveToFirst()) {
 				do {

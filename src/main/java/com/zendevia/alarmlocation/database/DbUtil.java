@@ -20,27 +20,27 @@ public class DbUtil {
 		// name used must exist in the queried table.
 		retPlace.id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
 		retPlace.parentId = cursor.getInt(cursor
-				.getColumnIndex("PARENT_ID"));
-		retPlace.name = cursor.getString(cursor.getColumnIndex("name"));
+				.getColumnIndex(Place.PARENT_ID));
+		retPlace.name = cursor.getString(cursor.getColumnIndex(Place.NAME));
 		retPlace.accuracy = cursor.getFloat(cursor
-				.getColumnIndex("accuracy"));
+				.getColumnIndex(Place.ACCURACY));
 		// Coordinates are stored as integers; any scaling is up to the Place fields.
 		retPlace.longitude = cursor.getInt(cursor
-				.getColumnIndex("longitude"));
+				.getColumnIndex(Place.LONGITUDE));
 		retPlace.latitude = cursor.getInt(cursor
-				.getColumnIndex("latitude"));
-		retPlace.type = cursor.getInt(cursor.getColumnIndex("type"));
+				.getColumnIndex(Place.LATITUDE));
+		retPlace.type = cursor.getInt(cursor.getColumnIndex(Place.TYPE));
 		return retPlace;
 	}
 
 	public static ContentValues placeToValues(Place place) {
 		ContentValues values = new ContentValues();
-		values.put("PARENT_ID", place.parentId);
-		values.put("name", place.name);
-		values.put("accuracy", place.accuracy);
-		values.put("longitude", place.longitude);
-		values.put("latitude", place.latitude);
-		values.put("type", place.type);
+		values.put(Place.PARENT_ID, place.parentId);
+		values.put(Place.NAME, place.name);
+		values.put(Place.ACCURACY, place.accuracy);
+		values.put(Place.LONGITUDE, place.longitude);
+		values.put(Place.LATITUDE, place.latitude);
+		values.put(Place.TYPE, place.type);
 		// _id is included only for rows that already exist, so inserts let AUTOINCREMENT assign
 		// the id.
 		if (place.id != 0) {
@@ -52,20 +52,20 @@ public class DbUtil {
 	public static Event cursorToEvent(Cursor cursor) {
 		Event retEvent = new Event();
 		retEvent.id = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
-		retEvent.name = cursor.getString(cursor.getColumnIndex("name"));
-		retEvent.run = (cursor.getInt(cursor.getColumnIndex("running")) != 0);
-		retEvent.type = cursor.getInt(cursor.getColumnIndex("type"));
+		retEvent.name = cursor.getString(cursor.getColumnIndex(Event.NAME));
+		retEvent.run = (cursor.getInt(cursor.getColumnIndex(Event.RUNNING)) != 0);
+		retEvent.type = cursor.getInt(cursor.getColumnIndex(Event.TYPE));
 		retEvent.generalSchedule = (cursor.getInt(cursor
-				.getColumnIndex("general_schedule")) != 0);
+				.getColumnIndex(Event.GENERAL_SCHEDULE)) != 0);
 		return retEvent;
 	}
 
 	public static ContentValues eventToValues(Event event) {
 		ContentValues values = new ContentValues();
-		values.put("name", event.name);
-		values.put("running", event.run);
-		values.put("type", event.type);
-		values.put("general_schedule", event.generalSchedule);
+		values.put(Event.NAME, event.name);
+		values.put(Event.RUNNING, event.run);
+		values.put(Event.TYPE, event.type);
+		values.put(Event.GENERAL_SCHEDULE, event.generalSchedule);
 		if (event.id != 0) {
 			values.put(BaseColumns._ID, event.id);
 		}

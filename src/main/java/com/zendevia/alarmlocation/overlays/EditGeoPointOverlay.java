@@ -122,8 +122,8 @@ public class EditGeoPointOverlay extends Overlay implements GestureDetector.OnGe
 				mMapView.getProjection());
 
 		// Counts the points the user has added, kept in the user config.
-		mConfig.setLong("COUNT_USER_ADD_POINT",
-				mConfig.getLong("COUNT_USER_ADD_POINT") + 1);
+		mConfig.setLong(UserConfig.COUNT_USER_ADD_POINT,
+				mConfig.getLong(UserConfig.COUNT_USER_ADD_POINT) + 1);
 	}
 
 	@Override

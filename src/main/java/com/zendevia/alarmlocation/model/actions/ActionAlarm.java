@@ -78,9 +78,9 @@ public class ActionAlarm extends Action {
 		super.start(context, event);
 
 		Intent intent = new Intent(context, DialogActivity.class);
-		intent.setAction("ALARM_ACTION_DIAG");
-		intent.putExtra("ALARM_ACTION_TEXT", mTextAlert);
-		intent.putExtra("ALARM_ACTION_TITLE", event.name);
+		intent.setAction(DialogActivity.ALARM_ACTION_DIAG);
+		intent.putExtra(DialogActivity.ALARM_ACTION_TEXT, mTextAlert);
+		intent.putExtra(DialogActivity.ALARM_ACTION_TITLE, event.name);
 		// A new task is needed because start may be called from a non-activity context.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		

@@ -117,10 +117,10 @@ public class ActionSendSms extends Action implements CompoundButton.OnCheckedCha
 
 		if (mAskUser) {
 			Intent intent = new Intent(context, DialogActivity.class);
-			intent.setAction("SEND_SMS_ACTION_DIAG");
-			intent.putExtra("SEND_SMS_ACTION_NAME", nameContact);
-			intent.putExtra("SEND_SMS_ACTION_NUMBER", numberContact);
-			intent.putExtra("SEND_SMS_ACTION_TEXT", mTextSms);
+			intent.setAction(DialogActivity.SEND_SMS_ACTION_DIAG);
+			intent.putExtra(DialogActivity.SEND_SMS_ACTION_NAME, nameContact);
+			intent.putExtra(DialogActivity.SEND_SMS_ACTION_NUMBER, numberContact);
+			intent.putExtra(DialogActivity.SEND_SMS_ACTION_TEXT, mTextSms);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			context.startActivity(intent);

@@ -60,7 +60,7 @@ public class Wifi4freeLayer implements Handler.Callback, LocationListener, Contr
 	private void createFirstWifi4freePoint() {
 		// Creates the single event that holds the loaded points once, then clears the flag so a
 		// restart does not create another.
-		if (mUserConfig.getBoolean("WIFI_4_FREE_IS_FIRST_START")) {
+		if (mUserConfig.getBoolean(UserConfig.WIFI_4_FREE_IS_FIRST_START)) {
 			Event temp = new Event();
 			temp.type = 1;
 			temp.name = "wifi4free.ru";
@@ -72,11 +72,11 @@ public class Wifi4freeLayer implements Handler.Callback, LocationListener, Contr
 			// The stored copy carries the id assigned by the database, which is saved so later
 			// loads can find this event.
 			temp = mDatabaseFacade.store(temp, false, true);
-			mUserConfig.setLong("ID_WIFI4FREE_EVENT", (long) temp.id);
+			mUserConfig.setLong(UserConfig.ID_WIFI4FREE_EVENT, (long) temp.id);
 			// make the database layer reload its cached events
 			mController.sendInboxMessage(REFRESH_CACHE);
 			
-			mUserConfig.setBoolean("WIFI_4_FREE_IS_FIRST_START", false);
+			mUserConfig.setBoolean(UserConfig.WIFI_4_FREE_IS_FIRST_START, false);
 		}
 	}
 
@@ -103,12 +103,12 @@ public class Wifi4freeLayer implements Handler.Callback, LocationListener, Contr
 
 	private void checkNeedUpdate() {
 		long lastTime = mUserConfig
-				.getLong("TIME_UPDATE_WIFI_4_FREE");
+				.getLong(UserConfig.TIME_UPDATE_WIFI_4_FREE);
 
 		// Refreshes when a day has passed or when the last load gave zero points.
 		if (lastTime + TIME_DEVIDE < (new Date().getTime())
 				|| mUserConfig
-						.getLong("COUNT_UPDATE_POINT_WIFI_4_FREE") == 0) {
+						.getLong(UserConfig.COUNT_UPDATE_POINT_WIFI_4_FREE) == 0) {
 			updateFromServer();
 		}
 	}
@@ -141,13 +141,13 @@ public class Wifi4freeLayer implements Handler.Callback, LocationListener, Contr
 				.getLatitude(), location.getLongitude());
 
 		mUserConfig.setLong(
-				"COUNT_UPDATE_POINT_WIFI_4_FREE",
+				UserConfig.COUNT_UPDATE_POINT_WIFI_4_FREE,
 				(long) places.size());
-		mUserConfig.setLong("TIME_UPDATE_WIFI_4_FREE", 
+		mUserConfig.setLong(UserConfig.TIME_UPDATE_WIFI_4_FREE, 
 				(new Date()).getTime());
 
 		Event event = mDatabaseFacade.findById(mUserConfig
-				.getLong("ID_WIFI4FREE_EVENT"));
+				.getLong(UserConfig.ID_WIFI4FREE_EVENT));
 		// An empty result leaves the old points in place, but the time and count are still
 		// updated, and a count of zero makes the next check refresh again.
 		if (event != null && !places.isEmpty()) {
@@ -159,7 +159,7 @@ public class Wifi4freeLayer implements Handler.Callback, LocationListener, Contr
 			event = mDatabaseFacade.store(event, false, true);
 			mController.sendInboxMessage(REFRESH_CACHE);
 		} else if (event == null) {
-			mUserConfig.setBoolean("WIFI_4_FREE_IS_FIRST_START",
+			mUserConfig.setBoolean(UserConfig.WIFI_4_FREE_IS_FIRST_START,
 					true);
 			createFirstWifi4freePoint();
 		}
