@@ -161,11 +161,11 @@ public class EventActivityGroup extends ActivityGroup implements Handler.Callbac
 			if(eventtID == 0){
 				mIsNext = true;
 				mConfig.editEvent = new Event();
-				mConfig.editSchedule = ClassFactory.createSchedule(0,null);
+				mConfig.editSchedule = ClassFactory.createSchedule(Schedule.TYPE_USER_SCHEDULE,null);
 				// The actions list is copied before the blank action is added, so the event's
 				// original list object is never changed.
 				List<Action> actions = new ArrayList<Action>(mConfig.editEvent.actions);
-				actions.add(ClassFactory.createAction(0,null));
+				actions.add(ClassFactory.createAction(Action.TYPE_ALARM_ACTION,null));
 				mConfig.editEvent.actions = actions;
 			}else{
 				// request the stored event for editing
@@ -297,7 +297,7 @@ public class EventActivityGroup extends ActivityGroup implements Handler.Callbac
 					Event e = mConfig.editEvent;
 					if (e != null){
 						// type 0 is a place-based event
-						if(mConfig.editPlace != null && e.type == 0){
+						if(mConfig.editPlace != null && e.type == Event.USER_ADD_TYPE){
 							// A place event holds exactly one place, which is linked back to its
 							// event before saving.
 							List<Place> places = new ArrayList<Place>(1);
@@ -318,7 +318,7 @@ public class EventActivityGroup extends ActivityGroup implements Handler.Callbac
 						}
 						
 						// save as a place event or as a time event
-						mController.sendInboxMessage(e.type == 0 ?
+						mController.sendInboxMessage(e.type == Event.USER_ADD_TYPE ?
 								STORE_EVENT : STORE_EVENT_NOT_STORE_POINT,
 								e);
 					}
@@ -362,7 +362,7 @@ public class EventActivityGroup extends ActivityGroup implements Handler.Callbac
 					}
 					
 					if(mConfig.editSchedule == null){
-						mConfig.editSchedule = ClassFactory.createSchedule(0,null);
+						mConfig.editSchedule = ClassFactory.createSchedule(Schedule.TYPE_USER_SCHEDULE,null);
 					}
 				}else{
 					// Without a general schedule, every action is given at least one schedule, so
@@ -370,7 +370,7 @@ public class EventActivityGroup extends ActivityGroup implements Handler.Callbac
 					for (Action a:mConfig.editEvent.actions) {
 						if(a.schedules.isEmpty()){
 							List<Schedule> schedules = new ArrayList<Schedule>(1);
-							schedules.add(ClassFactory.createSchedule(0,null));
+							schedules.add(ClassFactory.createSchedule(Schedule.TYPE_USER_SCHEDULE,null));
 							a.schedules = schedules;
 						}
 					}

@@ -137,7 +137,7 @@ public class EventSettingActivity extends Activity implements Handler.Callback,
                 Event event = mConfig.editEvent;
                 // The name only becomes editable for type 0 events, and only on the first tap
                 // while it is still unfocusable.
-                if (event != null && event.type == 0 && mEditText.isFocusable() == false) {
+                if (event != null && event.type == Event.USER_ADD_TYPE && mEditText.isFocusable() == false) {
                     mEditText.setFocusable(true);
                     mEditText.setFocusableInTouchMode(true);
                     mBounceScrollView.focusableViewAvailable(mEditText);
@@ -309,7 +309,7 @@ public class EventSettingActivity extends Activity implements Handler.Callback,
                                 // schedule, so a new action gets one default schedule up front.
                                 if (mConfig.editEvent.generalSchedule == false) {
                                     List<Schedule> localSchedules = new ArrayList<Schedule>();
-                                    localSchedules.add(ClassFactory.createSchedule(0, null));
+                                    localSchedules.add(ClassFactory.createSchedule(Schedule.TYPE_USER_SCHEDULE, null));
                                     action.schedules = localSchedules;
                                 }
                                 // New actions are placed first, ahead of the existing ones; a
@@ -353,7 +353,7 @@ public class EventSettingActivity extends Activity implements Handler.Callback,
                         synchronized (mConfig.editEvent) {
                             mConfig.editEvent.generalSchedule = (item == 0);
                             if (mConfig.editEvent.generalSchedule) {
-                                mConfig.editSchedule = ClassFactory.createSchedule(0, null);
+                                mConfig.editSchedule = ClassFactory.createSchedule(Schedule.TYPE_USER_SCHEDULE, null);
                             }
                             List<Action> actions = mConfig.editEvent.actions;
                             for (Action action : actions) {
@@ -362,7 +362,7 @@ public class EventSettingActivity extends Activity implements Handler.Callback,
                                 // in general mode the per-action lists are emptied and the shared
                                 // editSchedule is used instead.
                                 if (item == 1) {
-                                    localSchedules.add(ClassFactory.createSchedule(0, null));
+                                    localSchedules.add(ClassFactory.createSchedule(Schedule.TYPE_USER_SCHEDULE, null));
                                 }
                                 action.schedules = localSchedules;
                             }

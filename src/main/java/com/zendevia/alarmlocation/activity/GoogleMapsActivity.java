@@ -122,7 +122,7 @@ public class GoogleMapsActivity extends MapActivity implements Handler.Callback,
       if (mUserConfig.editEvent != null) {
         mShowPointsOverlay.showAll = false;
         // Type 0 opens the point editor. Any other type shows the stored points instead.
-        setShowPoints(mUserConfig.editEvent.type != 0);
+        setShowPoints(mUserConfig.editEvent.type != Event.USER_ADD_TYPE);
       }
     }
     /* Запускаем поток обновления карты */
@@ -252,7 +252,7 @@ public class GoogleMapsActivity extends MapActivity implements Handler.Callback,
           setShowPoints(true);
           if (mUserConfig.editEvent != null) {
             mShowPointsOverlay.showAll = false;
-            setShowPoints(mUserConfig.editEvent.type != 0);
+            setShowPoints(mUserConfig.editEvent.type != Event.USER_ADD_TYPE);
           }
         }
         break;

@@ -123,7 +123,7 @@ public class ListViewActivity extends ListActivity implements Handler.Callback, 
     }
     menu.add(0, NUMBER_EDIT_ITEM, 0, getString(R.string.edit));
     // Only events of type 0 can be deleted from the menu. Other types get edit only.
-    if (event.type == 0) {
+    if (event.type == Event.USER_ADD_TYPE) {
       menu.add(0, NUMBER_DEL_ITEM, 0, getString(R.string.delete));
     }
   }

@@ -29,20 +29,21 @@ import com.zendevia.alarmlocation.service.GeotaskerService;
  */
 public class MainActivityGroup extends ActivityGroup implements Handler.Callback, ControllerProtocol {
 	/**
-	 * Fills the parent (-1 is MATCH_PARENT) but ends above the bottom panel, so a child screen
+	 * Fills the parent but ends above the bottom panel, so a child screen
 	 * never covers the buttons.
 	 */
 	private static final RelativeLayout.LayoutParams CURRENT_ACTIVITY_LAYOUT_PARAMS;
 	static {
-		CURRENT_ACTIVITY_LAYOUT_PARAMS = new RelativeLayout.LayoutParams(-1, -1);
+		CURRENT_ACTIVITY_LAYOUT_PARAMS = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 		CURRENT_ACTIVITY_LAYOUT_PARAMS.addRule(RelativeLayout.ABOVE, R.id.buttom_panel);
 	}
 	
 	private static final RelativeLayout.LayoutParams CURRENT_SHAWDOM_PARAMS;
 	static {
-		// Width MATCH_PARENT (-1), height WRAP_CONTENT (-2), so the shadow strip is only as tall
-		// as its drawable.
-		CURRENT_SHAWDOM_PARAMS = new RelativeLayout.LayoutParams(-1, -2);
+		// The height wraps its content, so the shadow strip is only as tall as its drawable.
+		CURRENT_SHAWDOM_PARAMS = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		CURRENT_SHAWDOM_PARAMS.addRule(RelativeLayout.ABOVE, R.id.buttom_panel);
 	}
 	

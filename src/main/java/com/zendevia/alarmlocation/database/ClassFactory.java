@@ -21,28 +21,28 @@ public class ClassFactory {
 	public static Action createAction(int type, String dataValue) {
 		Action retAction;
 		switch (type) {
-		case 0:
+		case Action.TYPE_ALARM_ACTION:
 			retAction = new ActionAlarm();
 			break;
-		case 1:
+		case Action.TYPE_WIFI_ENABLE:
 			retAction = new ActionWifiEnable();
 			break;
-		case 2:
+		case Action.TYPE_WIFI_DISABLE:
 			retAction = new ActionWifiDisable();
 			break;
-		case 3:
+		case Action.TYPE_AUDIO_ENABLE:
 			retAction = new ActionAudioEnable();
 			break;
-		case 4:
+		case Action.TYPE_AUDIO_DISABLE:
 			retAction = new ActionAudioDisable();
 			break;
-		case 5:
+		case Action.TYPE_SEND_SMS:
 			retAction = new ActionSendSms();
 			break;
-		case 6:
+		case Action.TYPE_START_APPLICATION:
 			retAction = new ActionStartApplication();
 			break;
-		case 7:
+		case Action.TYPE_URL:
 			retAction = new ActionUrl();
 			break;
 
@@ -59,7 +59,7 @@ public class ClassFactory {
 	public static Schedule createSchedule(int type, String dataValue) {
 		Schedule retSchedule;
 		switch (type) {
-		case 0:
+		case Schedule.TYPE_USER_SCHEDULE:
 			retSchedule = new UserSchedule();
 			break;
 

@@ -34,7 +34,8 @@ public abstract class Action extends KeyValueChildObject implements View.OnClick
     /**
      * Holds the type codes themselves, in order 0 to 7, one per TYPE_ constant above.
      */
-    public static final int[] TYPE_NAMES = {0, 1, 2, 3, 4, 5, 6, 7};
+    public static final int[] TYPE_NAMES = {TYPE_ALARM_ACTION, TYPE_WIFI_ENABLE, TYPE_WIFI_DISABLE, TYPE_AUDIO_ENABLE,
+            TYPE_AUDIO_DISABLE, TYPE_SEND_SMS, TYPE_START_APPLICATION, TYPE_URL};
     public List<Schedule> schedules = new ArrayList<Schedule>();
     /**
      * Map key under which the run flag is stored; changing it makes previously saved actions load

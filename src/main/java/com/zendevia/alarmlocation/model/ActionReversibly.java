@@ -39,7 +39,7 @@ public abstract class ActionReversibly extends Action implements CompoundButton.
         LinearLayout ll = (LinearLayout) view.findViewById(R.id.parametrs_part);
         View checkView = inflater.inflate(R.layout.check_parametr, null);
         // Id 0 marks this row so onClick below can tell it from the base class buttons.
-        checkView.setId(0);
+        checkView.setId(FIELD_0_ID);
         checkView.setOnClickListener(this);
         TextView textView = (TextView) checkView.findViewById(R.id.text_one);
         textView.setText(R.string.return_to_previous);
@@ -56,7 +56,7 @@ public abstract class ActionReversibly extends Action implements CompoundButton.
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case 0:
+            case FIELD_0_ID:
                 // A tap on the whole row toggles the box; reversibly is updated first so the
                 // change listener sees a matching value and does nothing.
                 reversibly = !mCheckBox.isChecked();

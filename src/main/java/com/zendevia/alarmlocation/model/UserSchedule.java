@@ -153,7 +153,7 @@ public class UserSchedule extends Schedule implements DatePickerListener, TimePi
 
 	@Override
 	public int getType() {
-		return 0;
+		return TYPE_USER_SCHEDULE;
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class ListAdapter extends BaseAdapter implements Comparator<Event> {
 			// rows.
 			position++;
 			headerPosition = position;
-			if (event.type == 1) {
+			if (event.type == Event.WIFI_FOR_FREE_TYPE) {
 				newObjectList.add(new ListBoxObject(event, TYPE_WIFI_4_FREE, run, event, headerPosition));
 			} else {
 				newObjectList.add(new ListBoxObject(event, TYPE_TITLE, run, event, headerPosition));
@@ -161,9 +161,9 @@ public class ListAdapter extends BaseAdapter implements Comparator<Event> {
 		if (rhs.name == null) {
 			rhs.name = "";
 		}
-		if (lhs.type == 1 && rhs.type != 1) {
+		if (lhs.type == Event.WIFI_FOR_FREE_TYPE && rhs.type != Event.WIFI_FOR_FREE_TYPE) {
 			return -1;
-		} else if (rhs.type == 1 && lhs.type != 1) {
+		} else if (rhs.type == Event.WIFI_FOR_FREE_TYPE && lhs.type != Event.WIFI_FOR_FREE_TYPE) {
 			return 1;
 		} else {
 			return lhs.name.compareTo(rhs.name);

@@ -128,7 +128,7 @@ public class ShowPointsOverlay extends Overlay implements GestureDetector.OnGest
 					// the last sector also takes the remainder pixels
 					int currentStepLat = Math.min(screenP.x/stepX, NUMBER_STEP - 1);
 					int currentStepLon = Math.min(screenP.y/stepY, NUMBER_STEP - 1);
-					if (event.type == 0) {
+					if (event.type == Event.USER_ADD_TYPE) {
 						userPlaceList.add(place);
 						// User places are gathered only when showAll is set.
 						if (mSector[currentStepLat][currentStepLon]&&showAll){
@@ -182,10 +182,10 @@ public class ShowPointsOverlay extends Overlay implements GestureDetector.OnGest
 			// above the others.
 			if (place != currentPlaceHover) {
 				// Type 1 and 2 choose wifi bitmaps; any other type gets the user-point bitmap.
-				if (place.type == 1) {
+				if (place.type == Place.TYPE_WIFI) {
 					canvas.drawBitmap(bmpWifi, screenP.x - bmpX, screenP.y
 							- bmpY, null);
-				}else if (place.type == 2){
+				}else if (place.type == Place.TYPE_WIFI_LOCK){
 					canvas.drawBitmap(bmpWifiLock, screenP.x - bmpX, screenP.y
 							- bmpY, null);
 				}else {
@@ -199,10 +199,10 @@ public class ShowPointsOverlay extends Overlay implements GestureDetector.OnGest
 		if (hoverPlace != null) {
 			screenP = EditGeoPointOverlay.placeToPoint(hoverPlace,
 					screenP, mapView.getProjection());
-			if (hoverPlace.type == 1) {
+			if (hoverPlace.type == Place.TYPE_WIFI) {
 				canvas.drawBitmap(bmpWifiHover, screenP.x - bmpX, screenP.y
 						- bmpY, null);
-			} else if (hoverPlace.type == 2){
+			} else if (hoverPlace.type == Place.TYPE_WIFI_LOCK){
 				canvas.drawBitmap(bmpWifiLockHover, screenP.x - bmpX, screenP.y
 						- bmpY, null);
 			}else {

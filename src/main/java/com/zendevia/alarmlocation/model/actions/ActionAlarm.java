@@ -90,7 +90,7 @@ public class ActionAlarm extends Action {
 
 	@Override
 	public int getType() {
-		return 0;
+		return TYPE_ALARM_ACTION;
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class ActionAlarm extends Action {
 		
 		View view = inflater.inflate(R.layout.text_parametr, null);
 		// The row id 0 is matched in onClick to open the editor.
-		view.setId(0);
+		view.setId(FIELD_0_ID);
 		view.setOnClickListener(this);
 		((TextView) view.findViewById(R.id.text_one)).setText(R.string.text_in_text_parametr);
 		mTextView = (TextView) view.findViewById(R.id.text_two);
@@ -133,7 +133,7 @@ public class ActionAlarm extends Action {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (v.getId() == 0) {
+		if (v.getId() == FIELD_0_ID) {
 			showAlert();
 		}
 	}

@@ -7,7 +7,7 @@ public class ActionAudioDisable extends ActionAudioEnable {
 
 	@Override
 	public int getType() {
-		return 4;
+		return TYPE_AUDIO_DISABLE;
 	}
 	
 	@Override

@@ -14,7 +14,7 @@ public class ActionAudioEnable extends ActionReversibly {
 
 	@Override
 	public int getType() {
-		return 3;
+		return TYPE_AUDIO_ENABLE;
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class ActionSendSms extends Action implements CompoundButton.OnCheckedCha
 
 	@Override
 	public int getType() {
-		return 5;
+		return TYPE_SEND_SMS;
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class ActionSendSms extends Action implements CompoundButton.OnCheckedCha
 		View view;
 		{
 			view = inflater.inflate(R.layout.text_parametr, null);
-			view.setId(0);
+			view.setId(FIELD_0_ID);
 			view.setOnClickListener(this);
 			((TextView) view.findViewById(R.id.text_one)).setText(R.string.text_in_contact_parametr);
 			nameContact = nameContact == null ? "" : nameContact;
@@ -157,7 +157,7 @@ public class ActionSendSms extends Action implements CompoundButton.OnCheckedCha
 		}
 		{
 			view = inflater.inflate(R.layout.text_parametr, null);
-			view.setId(1);
+			view.setId(FIELD_1_ID);
 			view.setOnClickListener(this);
 			((TextView) view.findViewById(R.id.text_one)).setText(R.string.text_in_text_parametr);
 			mTextView = (TextView) view.findViewById(R.id.text_two);
@@ -167,7 +167,7 @@ public class ActionSendSms extends Action implements CompoundButton.OnCheckedCha
 		}
 		{
 			view = inflater.inflate(R.layout.check_parametr, null);
-			view.setId(2);
+			view.setId(FIELD_2_ID);
 			view.setOnClickListener(this);
 			((TextView) view.findViewById(R.id.text_one)).setText(R.string.ask);
 			((TextView) view.findViewById(R.id.text_two)).setText(R.string.or_execute_immediately);
@@ -184,13 +184,13 @@ public class ActionSendSms extends Action implements CompoundButton.OnCheckedCha
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		if (v.getId() == 0) {
+		if (v.getId() == FIELD_0_ID) {
 			// SHOW_CHOISE_CONTACT is passed to the controller together with this action to handle
 			// contact choice.
 			Controller.getInstance().sendOutboxMessage(SHOW_CHOISE_CONTACT, this);
-		} else if (v.getId() == 1) {
+		} else if (v.getId() == FIELD_1_ID) {
 			showAlert();
-		} else if (v.getId() == 2) {
+		} else if (v.getId() == FIELD_2_ID) {
 			// The row click inverts the checkbox and stores the result as the new mode.
 			mAskUser = !mCheckBox.isChecked();
 			mCheckBox.setChecked(mAskUser);

@@ -97,7 +97,7 @@ public class ActionStartApplication extends Action {
 
 	@Override
 	public int getType() {
-		return 6;
+		return TYPE_START_APPLICATION;
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class ActionStartApplication extends Action {
 		final LinearLayout actionsLayout = (LinearLayout) superView.findViewById(R.id.parametrs_part);
 		View view = layoutInflater.inflate(R.layout.text_parametr, null);
 		// Id 0 marks this row so onClick can tell it apart from views handled by the superclass.
-		view.setId(0);
+		view.setId(FIELD_0_ID);
 		view.setOnClickListener(this);
 		((TextView)view.findViewById(R.id.text_one)).setText(R.string.text_in_application_parametr);
 		mTextView = (TextView) view.findViewById(R.id.text_two);
@@ -143,7 +143,7 @@ public class ActionStartApplication extends Action {
 	public void onClick(View v) {
 		super.onClick(v);
 		int id = v.getId();
-		if (id == 0) {
+		if (id == FIELD_0_ID) {
 			showAlert();
 		}
 	}

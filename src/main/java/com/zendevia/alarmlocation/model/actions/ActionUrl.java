@@ -109,7 +109,7 @@ public class ActionUrl extends Action{
 
 	@Override
 	public int getType() {
-		return 7;
+		return TYPE_URL;
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class ActionUrl extends Action{
 		final LinearLayout actionsLayout = (LinearLayout) superView.findViewById(R.id.parametrs_part);
 		View view = layoutInflater.inflate(R.layout.text_parametr, null);
 		// Id 0 is the one onClick checks before opening the edit dialog.
-		view.setId(0);
+		view.setId(FIELD_0_ID);
 		view.setOnClickListener(this);
 		((TextView)view.findViewById(R.id.text_one)).setText(R.string.url);
 		mTextView = (TextView) view.findViewById(R.id.text_two);
@@ -132,7 +132,7 @@ public class ActionUrl extends Action{
 	public void onClick(View v) {
 		super.onClick(v);
 		int id = v.getId();
-		if (id == 0) {
+		if (id == FIELD_0_ID) {
 			showAlert();
 		}
 	}

@@ -6,7 +6,7 @@ package com.zendevia.alarmlocation.model.actions;
 public class ActionWifiDisable extends ActionWifiEnable {
 	@Override
 	public int getType() {
-		return 2;
+		return TYPE_WIFI_DISABLE;
 	}
 	
 	@Override

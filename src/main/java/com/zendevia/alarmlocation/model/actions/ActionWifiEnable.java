@@ -11,7 +11,7 @@ import com.zendevia.alarmlocation.model.ActionReversibly;
 public class ActionWifiEnable extends ActionReversibly{
 	@Override
 	public int getType() {
-		return 1;
+		return TYPE_WIFI_ENABLE;
 	}
 	
 	@Override

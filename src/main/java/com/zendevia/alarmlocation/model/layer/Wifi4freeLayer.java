@@ -17,6 +17,7 @@ import com.zendevia.alarmlocation.database.DatabaseFacade;
 import com.zendevia.alarmlocation.model.Action;
 import com.zendevia.alarmlocation.model.Event;
 import com.zendevia.alarmlocation.model.Place;
+import com.zendevia.alarmlocation.model.Schedule;
 import com.zendevia.alarmlocation.wifi4free.Wifi4freeLoadPoint;
 
 import java.util.Date;
@@ -62,11 +63,11 @@ public class Wifi4freeLayer implements Handler.Callback, LocationListener, Contr
 		// restart does not create another.
 		if (mUserConfig.getBoolean(UserConfig.WIFI_4_FREE_IS_FIRST_START)) {
 			Event temp = new Event();
-			temp.type = 1;
+			temp.type = Event.WIFI_FOR_FREE_TYPE;
 			temp.name = "wifi4free.ru";
 			Action action;
-			action = ClassFactory.createAction(1, null);
-			action.schedules.add(ClassFactory.createSchedule(0, null));
+			action = ClassFactory.createAction(Action.TYPE_WIFI_ENABLE, null);
+			action.schedules.add(ClassFactory.createSchedule(Schedule.TYPE_USER_SCHEDULE, null));
 			temp.actions.add(action);
 			
 			// The stored copy carries the id assigned by the database, which is saved so later
