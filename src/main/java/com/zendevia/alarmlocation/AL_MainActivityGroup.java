@@ -47,22 +47,22 @@ public class AL_MainActivityGroup extends ActivityGroup implements Handler.Callb
 	/**
 	 * Параметры расположения активити, для контролла
 	 */
-	private static final android.widget.RelativeLayout.LayoutParams CURRENT_ACTIVITY_LAYOUT_PARAMS,
+	private static final RelativeLayout.LayoutParams CURRENT_ACTIVITY_LAYOUT_PARAMS,
 			CURRENT_SHAWDOM_PARAMS;
 	static {
 		// Both layouts sit above the bottom panel: the child activity fills the rest, and the
 		// shadow only wraps its own height.
-		CURRENT_ACTIVITY_LAYOUT_PARAMS = new android.widget.RelativeLayout.LayoutParams(
-				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
-				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
+		CURRENT_ACTIVITY_LAYOUT_PARAMS = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.MATCH_PARENT);
 		CURRENT_ACTIVITY_LAYOUT_PARAMS.addRule(
-				android.widget.RelativeLayout.ABOVE, R.id.buttom_panel);
+				RelativeLayout.ABOVE, R.id.buttom_panel);
 
-		CURRENT_SHAWDOM_PARAMS = new android.widget.RelativeLayout.LayoutParams(
-				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
-				android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+		CURRENT_SHAWDOM_PARAMS = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		CURRENT_SHAWDOM_PARAMS.addRule(
-				android.widget.RelativeLayout.ABOVE, R.id.buttom_panel);
+				RelativeLayout.ABOVE, R.id.buttom_panel);
 	}
 
 	private Controller mController;

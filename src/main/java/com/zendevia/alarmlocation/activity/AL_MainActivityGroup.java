@@ -225,7 +225,6 @@ public class AL_MainActivityGroup extends ActivityGroup implements Callback, Con
 		switch(id) {
 		case ID_DELETE_ALL_DIALOG:
 			AlertDialog.Builder builderDiag = new AlertDialog.Builder(this);
-			AlertDialog alertDialog;
 			builderDiag.setTitle(this.getString(R.string.del_title))
 			   	.setPositiveButton(this.getString(R.string.yes), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -236,12 +235,10 @@ public class AL_MainActivityGroup extends ActivityGroup implements Callback, Con
 						dialog.cancel();
 					}
 			   });
-			alertDialog = builderDiag.create();
-			dialog = alertDialog;
+			dialog = builderDiag.create();
 		break;
 		case ID_CLOSE_APPLICATION: 
 			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-			AlertDialog alert2;
 			
 			builder2.setTitle(String.format(this.getString(R.string.switch_off), this.getString(R.string.app_name)))
 				.setMessage(R.string.close_info)
@@ -254,8 +251,7 @@ public class AL_MainActivityGroup extends ActivityGroup implements Callback, Con
 						dialog.cancel();
 					}
 			   });
-			alert2 = builder2.create();
-			dialog = alert2;
+			dialog = builder2.create();
 		break;
 		case ID_ZENDEVIA_DIALOG:
 			final CharSequence[] items = {this.mWebDeveloper, this.mOtherApplications};
@@ -280,8 +276,7 @@ public class AL_MainActivityGroup extends ActivityGroup implements Callback, Con
 
 			    }
 			});
-			AlertDialog alert = builder.create();
-			dialog = alert;
+			dialog = builder.create();
 			break;
 		default:
 			dialog = super.onCreateDialog(id);

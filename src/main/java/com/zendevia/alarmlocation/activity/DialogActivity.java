@@ -61,8 +61,7 @@ public class DialogActivity extends ActivityGroup {
 		}
 		this.mVibrator.cancel();
 		
-		NotificationManager mNotificationManager;
-		mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(NOTIFICATION_ID);
 
 	}
@@ -77,14 +76,12 @@ public class DialogActivity extends ActivityGroup {
 		Intent intent = this.getIntent();
 		if (ALARM_ACTION_DIAG.equals(intent.getAction())){
 			
-			AudioManager service;
-			AudioManager man = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
+			AudioManager audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
 			// Set to the alarm stream's maximum, then used as the player's volume.
-			int vol = man.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-			service = (AudioManager) this.getSystemService(AUDIO_SERVICE);
+			int vol = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 			// Sound plays only in normal ringer mode, so silent and vibrate modes get vibration
 			// alone.
-			if (service != null && service.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && this.mp != null){
+			if (audioManager != null && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && this.mp != null){
 				
 				this.mp.setVolume(vol, vol);
 				this.mp.setLooping(true);

@@ -170,7 +170,7 @@ public class UserSchedule extends Schedule implements DatePickerListener, TimePi
 		// true ". The trailing space is dropped by split on reading.
 		String dayOfWeek = "";
 		for (int i = 0; i < 7; i++) {
-			dayOfWeek = new StringBuilder(String.valueOf(dayOfWeek)).append(UserSchedule.this.dayOfWeek[i]).append(" ").toString();
+			dayOfWeek += this.dayOfWeek[i] + " ";
 		}
 		map.put(SCHEDULE_USER_DAY_WEEK, dayOfWeek);
 		return map;
@@ -203,7 +203,7 @@ public class UserSchedule extends Schedule implements DatePickerListener, TimePi
 		// Unlike the date fields, this expects the key to be present with at least seven tokens.
 		String[] dayOfWeek = map.get(SCHEDULE_USER_DAY_WEEK).split(" ");
 		for (int i = 0; i < 7; i++) {
-			UserSchedule.this.dayOfWeek[i] = Boolean.parseBoolean(dayOfWeek[i]);
+			this.dayOfWeek[i] = Boolean.parseBoolean(dayOfWeek[i]);
 		}
 		// Refreshes the list summary without needing the views from getView.
 		validateTextForPerfomanceInList();
@@ -276,35 +276,30 @@ public class UserSchedule extends Schedule implements DatePickerListener, TimePi
 		else {
 			calendar = new GregorianCalendar();
 			calendar.setTime(startDate);
-			mStartTextDate.setText(new StringBuilder(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH))).append(" ").append(monthsName[calendar.get(Calendar.MONTH)]).append(" ").append(calendar.get(Calendar.YEAR)).toString());
+			mStartTextDate.setText(calendar.get(Calendar.DAY_OF_MONTH) + " " + monthsName[calendar.get(Calendar.MONTH)] + " " + calendar.get(Calendar.YEAR));
 		}
 		if (stopDate == null)
 			mStopTextDate.setText("");
 		else {
 			calendar = new GregorianCalendar();
 			calendar.setTime(stopDate);
-			mStopTextDate.setText(new StringBuilder(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH))).append(" ").append(monthsName[calendar.get(Calendar.MONTH)]).append(" ").append(calendar.get(Calendar.YEAR)).toString());
+			mStopTextDate.setText(calendar.get(Calendar.DAY_OF_MONTH) + " " + monthsName[calendar.get(Calendar.MONTH)] + " " + calendar.get(Calendar.YEAR));
 		}
 
 		if (startTime == null)
 			mStartTextTime.setText("");
 		else {
-			// The calendar is set here but not read; the text comes from timeFormat.
-			calendar = new GregorianCalendar();
-			calendar.setTime(startTime);
 			mStartTextTime.setText(timeFormat.format(startTime));
 		}
 		if (stopTime == null)
 			mStopTextTime.setText("");
 		else {
-			calendar = new GregorianCalendar();
-			calendar.setTime(stopTime);
 			mStopTextTime.setText(timeFormat.format(stopTime));
 		}
 		String dayOfWeek = "";
 		for (int i = 0; i < 7; i++) {
 			if (this.dayOfWeek[i]) {
-				dayOfWeek = new StringBuilder(String.valueOf(dayOfWeek)).append(mNameDayOfWeekShort[i]).append(" ").toString();
+				dayOfWeek += mNameDayOfWeekShort[i] + " ";
 			}
 		}
 		mDayOfWeek.setText(dayOfWeek);
@@ -348,7 +343,7 @@ public class UserSchedule extends Schedule implements DatePickerListener, TimePi
 			boolean isWholeWeek = true;
 			for (int i = 0; i < 7; i++) {
 				if (dayOfWeek[i]) {
-					textForList = new StringBuilder(String.valueOf(textForList)).append(mNameDayOfWeekShort[i]).append(" ").toString();
+					textForList += mNameDayOfWeekShort[i] + " ";
 				} else
 					isWholeWeek = false;
 			}
@@ -357,11 +352,11 @@ public class UserSchedule extends Schedule implements DatePickerListener, TimePi
 		} else {
 			// Two lines, start then stop, for example "08:00 01.03/24 \n--:-- ". A missing time
 			// shows as "--:--" and a missing date is omitted.
-			textForList = new StringBuilder(String.valueOf(textForList)).append(startTime == null ? "--:-- " : new StringBuilder(String.valueOf(timeFormat.format(startTime))).append(" ").toString()).toString();
-			textForList = new StringBuilder(String.valueOf(textForList)).append(startDate == null ? "" : new StringBuilder(String.valueOf(dateFormatForPerfomance.format(startDate))).append(" ").toString()).toString();
-			textForList = new StringBuilder(String.valueOf(textForList)).append('\n').toString();
-			textForList = new StringBuilder(String.valueOf(textForList)).append(stopTime == null ? "--:-- " : new StringBuilder(String.valueOf(timeFormat.format(stopTime))).append(" ").toString()).toString();
-			textForList = new StringBuilder(String.valueOf(textForList)).append(stopDate == null ? "" : new StringBuilder(String.valueOf(dateFormatForPerfomance.format(stopDate))).append(" ").toString()).toString();
+			textForList += startTime == null ? "--:-- " : timeFormat.format(startTime) + " ";
+			textForList += startDate == null ? "" : dateFormatForPerfomance.format(startDate) + " ";
+			textForList += '\n';
+			textForList += stopTime == null ? "--:-- " : timeFormat.format(stopTime) + " ";
+			textForList += stopDate == null ? "" : dateFormatForPerfomance.format(stopDate) + " ";
 		}
 	}
 

@@ -77,7 +77,7 @@ public class DayOfWeekListAdapter extends BaseAdapter implements OnItemClickList
 			holder.categorySelect.setTag(holder);
 			// The holder is stored on the row so onItemClick can reach the checkbox through the
 			// clicked view.
-			convertView.setTag((ViewHolder) holder);
+			convertView.setTag(holder);
 		} else {
 
 			holder = (ViewHolder) convertView.getTag();

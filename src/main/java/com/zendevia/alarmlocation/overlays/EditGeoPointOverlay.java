@@ -172,10 +172,10 @@ public class EditGeoPointOverlay extends Overlay implements GestureDetector.OnGe
 				// The radius is the ground distance from the long-press spot to the finger; E6
 				// degrees are scaled by 0.000001, so 55750000 becomes 55.75.
 				Location.distanceBetween(
-						(double) oneGeoPoint.getLatitudeE6() * 0.000001,
-						(double) oneGeoPoint.getLongitudeE6() * 0.000001,
-						(double) twoGeoPoint.getLatitudeE6() * 0.000001,
-						(double) twoGeoPoint.getLongitudeE6() * 0.000001,
+						oneGeoPoint.getLatitudeE6() * 0.000001,
+						oneGeoPoint.getLongitudeE6() * 0.000001,
+						twoGeoPoint.getLatitudeE6() * 0.000001,
+						twoGeoPoint.getLongitudeE6() * 0.000001,
 						distance);
 				// Clamped from below: a 12 m drag gives a 30 m radius.
 				mConfig.editPlace.accuracy = distance[0] < MIN_RADIUS ? MIN_RADIUS

@@ -301,7 +301,7 @@ public class ShowPointsOverlay extends Overlay implements GestureDetector.OnGest
 	}
 
 
-	class OnClickPopup implements android.view.View.OnClickListener {
+	class OnClickPopup implements View.OnClickListener {
 		long id = 0;
 
 		@Override

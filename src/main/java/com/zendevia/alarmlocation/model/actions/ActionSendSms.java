@@ -93,7 +93,7 @@ public class ActionSendSms extends Action implements CompoundButton.OnCheckedCha
 		numberContact = numberContact == null ? "" : numberContact;
 		Map<String, String> map = super.toMapValue();
 		map.put(ACTION_TEXT_SMS, mTextSms);
-		map.put(ACTION_ASK_USER, new StringBuilder(String.valueOf(mAskUser)).toString());
+		map.put(ACTION_ASK_USER, String.valueOf(mAskUser));
 		map.put(ACTION_CONTACT_NAME, nameContact);
 		map.put(ACTION_NUMBER_CONTACT, numberContact);
 		return map;
@@ -151,7 +151,7 @@ public class ActionSendSms extends Action implements CompoundButton.OnCheckedCha
 			((TextView) view.findViewById(R.id.text_one)).setText(R.string.text_in_contact_parametr);
 			nameContact = nameContact == null ? "" : nameContact;
 			numberContact = numberContact == null ? "" : numberContact;
-			((TextView) view.findViewById(R.id.text_two)).setText(new StringBuilder(String.valueOf(nameContact)).append(" ").append(numberContact).toString());
+			((TextView) view.findViewById(R.id.text_two)).setText(nameContact + " " + numberContact);
 
 			linearLayout.addView(view, sParams);
 		}

@@ -65,8 +65,7 @@ public class Wifi4freeLayer implements Handler.Callback, LocationListener, Contr
 			Event temp = new Event();
 			temp.type = Event.WIFI_FOR_FREE_TYPE;
 			temp.name = "wifi4free.ru";
-			Action action;
-			action = ClassFactory.createAction(Action.TYPE_WIFI_ENABLE, null);
+			Action action = ClassFactory.createAction(Action.TYPE_WIFI_ENABLE, null);
 			action.schedules.add(ClassFactory.createSchedule(Schedule.TYPE_USER_SCHEDULE, null));
 			temp.actions.add(action);
 			
