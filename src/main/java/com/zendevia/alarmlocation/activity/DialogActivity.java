@@ -53,7 +53,7 @@ public class DialogActivity extends ActivityGroup {
 	 * Stops sound, vibration and the notification; it can run twice (button and onDestroy), so
 	 * each step must stay harmless when repeated.
 	 */
-	private void destroy_2(){
+	private void stopAlert(){
 		if (this.mp != null) {
 			this.mp.stop();
 			this.mp.release();
@@ -61,14 +61,14 @@ public class DialogActivity extends ActivityGroup {
 		}
 		this.mVibrator.cancel();
 		
-		NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.cancel(NOTIFICATION_ID);
+		NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.cancel(NOTIFICATION_ID);
 
 	}
 	
 	@Override
 	protected void onDestroy() {
-		this.destroy_2();
+		this.stopAlert();
 		super.onDestroy();
 	}
 
@@ -107,7 +107,7 @@ public class DialogActivity extends ActivityGroup {
 				.setCancelable(false)
 				.setPositiveButton(this.getString(R.string.ok), new DialogInterface.OnClickListener() {
 				   public void onClick(DialogInterface dialog, int id) {
-					   DialogActivity.this.destroy_2();
+					   DialogActivity.this.stopAlert();
 					   DialogActivity.this.finish();
 				   }
 			   	}).create().show();
@@ -118,7 +118,7 @@ public class DialogActivity extends ActivityGroup {
 			final String text = intent.getExtras().getString(SEND_SMS_ACTION_TEXT);
 			final String name = intent.getExtras().getString(SEND_SMS_ACTION_NAME);
 
-			NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification notification = new Notification(R.drawable.ic_stat_notify, this.getString(R.string.app_name), System.currentTimeMillis());
 			Context context = this.getApplicationContext();
 			CharSequence contentTitle = this.getString(R.string.app_name);
@@ -126,14 +126,14 @@ public class DialogActivity extends ActivityGroup {
 			Intent notificationIntent = new Intent(this, com.zendevia.alarmlocation.AL_MainActivityGroup.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 			notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
-			// The notification shares NOTIFICATION_ID with the cleanup in destroy_2, so it is
+			// The notification shares NOTIFICATION_ID with the cleanup in stopAlert, so it is
 			// removed on either button or on destroy.
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 			notification.defaults = notification.defaults | Notification.DEFAULT_LIGHTS;
 			notification.defaults = notification.defaults | Notification.DEFAULT_VIBRATE;
 			notification.defaults = notification.defaults | Notification.DEFAULT_SOUND;
-			mNotificationManager.notify(NOTIFICATION_ID, notification);
+			notificationManager.notify(NOTIFICATION_ID, notification);
 			
 
 			
@@ -151,12 +151,12 @@ public class DialogActivity extends ActivityGroup {
 							Log.e(com.zendevia.alarmlocation.AL_MainActivityGroup.class.getSimpleName(), "error send sms", e);
 						}
 					   
-					   DialogActivity.this.destroy_2();
+					   DialogActivity.this.stopAlert();
 					   DialogActivity.this.finish();
 				   }
 			   	}).setNegativeButton(this.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				   public void onClick(DialogInterface dialog, int id) {
-					   DialogActivity.this.destroy_2();
+					   DialogActivity.this.stopAlert();
 					   DialogActivity.this.finish();
 				   }
 			   	}).show();

@@ -326,12 +326,12 @@ public class EventSettingActivity extends Activity implements Handler.Callback,
                             // The list is copied and replaced rather than edited in place, so code
                             // still holding the old actions list keeps an unchanged snapshot.
                             List<Action> localActions = new ArrayList<Action>(mConfig.editEvent.actions);
-                            Action oldActions = localActions.get(mPositionActionInList);
+                            Action oldAction = localActions.get(mPositionActionInList);
                             localActions.remove(mPositionActionInList);
                             Action newAction = ClassFactory.createAction(Action.TYPE_NAMES[item], null);
                             // The replacement action keeps the old action's schedules, so changing
                             // an action's type does not drop its timing.
-                            newAction.schedules = oldActions.schedules;
+                            newAction.schedules = oldAction.schedules;
                             localActions.add(mPositionActionInList, newAction);
                             mConfig.editEvent.actions = localActions;
                             mController.sendOutboxMessage(UPDATE_GUI);
@@ -422,8 +422,8 @@ public class EventSettingActivity extends Activity implements Handler.Callback,
                     // unchanged.
                     if (c != null && c.moveToFirst()) {
                         String number = c.getString(0);
-                        String type = c.getString(2);
-                        showSelectedNumber(type, number);
+                        String name = c.getString(2);
+                        showSelectedNumber(name, number);
                     }
                 } finally {
                     if (c != null) {
@@ -434,9 +434,9 @@ public class EventSettingActivity extends Activity implements Handler.Callback,
         }
     }
 
-    public void showSelectedNumber(String type, String number) {
+    public void showSelectedNumber(String name, String number) {
         if (mChooseContactAction != null) {
-            mChooseContactAction.nameContact = type;
+            mChooseContactAction.nameContact = name;
             mChooseContactAction.numberContact = number;
         }
         // The GUI is refreshed even when no action is pending, so a stale selection simply

@@ -157,13 +157,13 @@ public  abstract class CylinderView extends ScrollView {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
-        boolean res = super.onTouchEvent(arg0);
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean res = super.onTouchEvent(event);
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
         }
-        mVelocityTracker.addMovement(arg0);
-        switch (arg0.getAction()) {
+        mVelocityTracker.addMovement(event);
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mInThisToutch = true;
 
